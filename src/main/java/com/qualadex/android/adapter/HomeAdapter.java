@@ -46,7 +46,7 @@ public class HomeAdapter extends BasePagerAdapter {
         // instance until the collector clears it, and then a new one is built and cached again.
         SoftReference<TabbedFragment> fragmentSoftReference =  mTabbedFragments.get(position);
         if (fragmentSoftReference == null || fragmentSoftReference.get() == null) {
-            fragment = TabbedFragment.newInstance(getAssets().get(position));
+            fragment = TabbedFragment.newInstance((NavigationItemAsset) getAssets().get(position));
             mTabbedFragments.put(position, new SoftReference<>(fragment));
         } else {
             fragment = fragmentSoftReference.get();
@@ -57,14 +57,14 @@ public class HomeAdapter extends BasePagerAdapter {
 
     @Override
     public CharSequence getPageTitle(int position) {
-        NavigationItemAsset navigationItemAsset = getAssets().get(position);
+        NavigationItemAsset navigationItemAsset = (NavigationItemAsset) getAssets().get(position);
         return navigationItemAsset.getName();
     }
 
     @Nullable
     @Override
     public Drawable getPageDrawable(int position) {
-        int pageIconId = getPageIcon(getAssets().get(position));
+        int pageIconId = getPageIcon((NavigationItemAsset) getAssets().get(position));
         Drawable drawable = ContextCompat.getDrawable(mContext, pageIconId);
         // Mutate first so the tint applies only to this instance and not to other drawables that
         // share the loaded resource's state.

@@ -1,6 +1,9 @@
 package com.qualadex.android.network;
 
 import android.content.Context;
+import android.net.Uri;
+import android.preference.PreferenceManager;
+import android.text.TextUtils;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.os.Build;
@@ -291,6 +294,21 @@ public class NetworkClient {
 
     public static class Utils {
 
+        /**
+         * The default preference "server_url" points requests at another scheme, host and port,
+         * keeping the path and query. Unset, the URL stands.
+         */
+        @NonNull
+        public static String serverUrl(@NonNull final Context context, @NonNull final String url) {
+            String server = PreferenceManager.getDefaultSharedPreferences(context).getString("server_url", null);
+            if (TextUtils.isEmpty(server)) {
+                return url;
+            }
+            Uri base = Uri.parse(server);
+            return Uri.parse(url).buildUpon().scheme(base.getScheme())
+                    .encodedAuthority(base.getEncodedAuthority()).build().toString();
+        }
+
         public static HttpURLConnection createUrlConnection(@NonNull final Context context,
                 @NonNull final String url) throws IOException {
             Debug.v(url);
@@ -306,7 +324,7 @@ public class NetworkClient {
                 @NonNull final String url, @Nullable final UserAsset userAsset) throws IOException {
             Debug.v(url);
 
-            final URL link = new URL(url);
+            final URL link = new URL(serverUrl(context, url));
             final HttpURLConnection connection = (HttpURLConnection) link.openConnection();
 
             connection.setRequestProperty("Connection", "keep-alive");

@@ -7,6 +7,7 @@ import com.qualadex.android.annotation.Api;
 import com.qualadex.android.fdb.FdbUtils;
 import com.qualadex.android.fdb.RealmModelDownloader;
 
+import io.realm.ClassificationRealmProxyInterface;
 import io.realm.Realm;
 import io.realm.RealmObject;
 import io.realm.annotations.Ignore;
@@ -14,7 +15,7 @@ import io.realm.annotations.Ignore;
 import java.util.List;
 
 @Api(path = "classifications")
-public class Classification extends RealmObject implements RealmModelDownloader {
+public class Classification extends RealmObject implements RealmModelDownloader, ClassificationRealmProxyInterface {
 
     /**
      * Not a primary key, so duplicate ids are stored as separate rows.
@@ -43,5 +44,11 @@ public class Classification extends RealmObject implements RealmModelDownloader 
             }
         });
     }
+
+    // RealmProxyInterface accessors, which Realm's bytecode transformer adds to real models.
+    @Override public long realmGet$id() { return id; }
+    @Override public void realmSet$id(long value) { this.id = value; }
+    @Override public String realmGet$classification_description() { return classification_description; }
+    @Override public void realmSet$classification_description(String value) { this.classification_description = value; }
 
 }

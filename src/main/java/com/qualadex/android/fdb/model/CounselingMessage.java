@@ -7,6 +7,7 @@ import com.qualadex.android.annotation.Api;
 import com.qualadex.android.fdb.FdbUtils;
 import com.qualadex.android.fdb.RealmModelDownloader;
 
+import io.realm.CounselingMessageRealmProxyInterface;
 import io.realm.Realm;
 import io.realm.RealmObject;
 import io.realm.annotations.Ignore;
@@ -15,7 +16,7 @@ import io.realm.annotations.PrimaryKey;
 import java.util.List;
 
 @Api(path = "counseling_messages")
-public class CounselingMessage extends RealmObject implements RealmModelDownloader {
+public class CounselingMessage extends RealmObject implements RealmModelDownloader, CounselingMessageRealmProxyInterface {
 
     /**
      * Because this is a primary key, a duplicate id in the download makes copyToRealm throw and
@@ -44,5 +45,13 @@ public class CounselingMessage extends RealmObject implements RealmModelDownload
         });
 
     }
+
+    // RealmProxyInterface accessors, which Realm's bytecode transformer adds to real models.
+    @Override public long realmGet$id() { return id; }
+    @Override public void realmSet$id(long value) { this.id = value; }
+    @Override public String realmGet$patient_text() { return patient_text; }
+    @Override public void realmSet$patient_text(String value) { this.patient_text = value; }
+    @Override public String realmGet$professional_text() { return professional_text; }
+    @Override public void realmSet$professional_text(String value) { this.professional_text = value; }
 
 }

@@ -7,6 +7,7 @@ import com.qualadex.android.annotation.Api;
 import com.qualadex.android.fdb.FdbUtils;
 import com.qualadex.android.fdb.RealmModelDownloader;
 
+import io.realm.DispensableGenericRealmProxyInterface;
 import io.realm.Realm;
 import io.realm.RealmObject;
 import io.realm.annotations.PrimaryKey;
@@ -14,7 +15,7 @@ import io.realm.annotations.PrimaryKey;
 import java.util.List;
 
 @Api(path = "dispensable_generics")
-public class DispensableGeneric extends RealmObject implements RealmModelDownloader {
+public class DispensableGeneric extends RealmObject implements RealmModelDownloader, DispensableGenericRealmProxyInterface {
 
     /**
      * Because this is a primary key, a duplicate id makes copyToRealm throw, rolling back the
@@ -39,5 +40,11 @@ public class DispensableGeneric extends RealmObject implements RealmModelDownloa
             }
         });
     }
+
+    // RealmProxyInterface accessors, which Realm's bytecode transformer adds to real models.
+    @Override public long realmGet$id() { return id; }
+    @Override public void realmSet$id(long value) { this.id = value; }
+    @Override public String realmGet$dispensable_generic_description() { return dispensable_generic_description; }
+    @Override public void realmSet$dispensable_generic_description(String value) { this.dispensable_generic_description = value; }
 
 }

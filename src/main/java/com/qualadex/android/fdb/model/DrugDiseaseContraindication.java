@@ -7,6 +7,7 @@ import com.qualadex.android.annotation.Api;
 import com.qualadex.android.fdb.FdbUtils;
 import com.qualadex.android.fdb.RealmModelDownloader;
 
+import io.realm.DrugDiseaseContraindicationRealmProxyInterface;
 import io.realm.Realm;
 import io.realm.RealmObject;
 import io.realm.annotations.Ignore;
@@ -15,7 +16,7 @@ import io.realm.annotations.PrimaryKey;
 import java.util.List;
 
 @Api(path = "drug_disease_contraindications")
-public class DrugDiseaseContraindication extends RealmObject implements RealmModelDownloader {
+public class DrugDiseaseContraindication extends RealmObject implements RealmModelDownloader, DrugDiseaseContraindicationRealmProxyInterface {
 
     /**
      * Because this is a primary key, a duplicate id in the download makes copyToRealm throw and
@@ -46,5 +47,13 @@ public class DrugDiseaseContraindication extends RealmObject implements RealmMod
             }
         });
     }
+
+    // RealmProxyInterface accessors, which Realm's bytecode transformer adds to real models.
+    @Override public long realmGet$id() { return id; }
+    @Override public void realmSet$id(long value) { this.id = value; }
+    @Override public String realmGet$condition_description() { return condition_description; }
+    @Override public void realmSet$condition_description(String value) { this.condition_description = value; }
+    @Override public String realmGet$severity_description() { return severity_description; }
+    @Override public void realmSet$severity_description(String value) { this.severity_description = value; }
 
 }

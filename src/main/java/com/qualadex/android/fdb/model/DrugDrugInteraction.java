@@ -7,6 +7,7 @@ import com.qualadex.android.annotation.Api;
 import com.qualadex.android.fdb.FdbUtils;
 import com.qualadex.android.fdb.RealmModelDownloader;
 
+import io.realm.DrugDrugInteractionRealmProxyInterface;
 import io.realm.Realm;
 import io.realm.RealmObject;
 import io.realm.annotations.Ignore;
@@ -15,7 +16,7 @@ import io.realm.annotations.PrimaryKey;
 import java.util.List;
 
 @Api(path = "drug_drug_interactions")
-public class DrugDrugInteraction extends RealmObject implements RealmModelDownloader {
+public class DrugDrugInteraction extends RealmObject implements RealmModelDownloader, DrugDrugInteractionRealmProxyInterface {
 
     /**
      * Because this is a primary key, a duplicate id in the download makes copyToRealm throw and
@@ -44,5 +45,15 @@ public class DrugDrugInteraction extends RealmObject implements RealmModelDownlo
             }
         });
     }
+
+    // RealmProxyInterface accessors, which Realm's bytecode transformer adds to real models.
+    @Override public long realmGet$id() { return id; }
+    @Override public void realmSet$id(long value) { this.id = value; }
+    @Override public String realmGet$severity_description() { return severity_description; }
+    @Override public void realmSet$severity_description(String value) { this.severity_description = value; }
+    @Override public String realmGet$clinical_effect_1_desc() { return clinical_effect_1_desc; }
+    @Override public void realmSet$clinical_effect_1_desc(String value) { this.clinical_effect_1_desc = value; }
+    @Override public String realmGet$interaction_description() { return interaction_description; }
+    @Override public void realmSet$interaction_description(String value) { this.interaction_description = value; }
 
 }

@@ -7,6 +7,7 @@ import com.qualadex.android.annotation.Api;
 import com.qualadex.android.fdb.FdbUtils;
 import com.qualadex.android.fdb.RealmModelDownloader;
 
+import io.realm.GenericDrugRealmProxyInterface;
 import io.realm.Realm;
 import io.realm.RealmList;
 import io.realm.RealmObject;
@@ -16,7 +17,7 @@ import io.realm.annotations.PrimaryKey;
 import java.util.List;
 
 @Api(path = "generic_drugs")
-public class GenericDrug extends RealmObject implements RealmModelDownloader {
+public class GenericDrug extends RealmObject implements RealmModelDownloader, GenericDrugRealmProxyInterface {
     @PrimaryKey
     public long id;
     public String monograph_desc;
@@ -231,4 +232,38 @@ public class GenericDrug extends RealmObject implements RealmModelDownloader {
             }
         });
     }
+
+    // RealmProxyInterface accessors, which Realm's bytecode transformer adds to real models.
+    @Override public long realmGet$id() { return id; }
+    @Override public void realmSet$id(long value) { this.id = value; }
+    @Override public String realmGet$monograph_desc() { return monograph_desc; }
+    @Override public void realmSet$monograph_desc(String value) { this.monograph_desc = value; }
+    @Override public RealmList<RealmString> realmGet$genericNames() { return genericNames; }
+    @Override public void realmSet$genericNames(RealmList<RealmString> value) { this.genericNames = value; }
+    @Override public RealmList<RealmString> realmGet$brandNames() { return brandNames; }
+    @Override public void realmSet$brandNames(RealmList<RealmString> value) { this.brandNames = value; }
+    @Override public RealmList<RealmString> realmGet$phoneticPronunciations() { return phoneticPronunciations; }
+    @Override public void realmSet$phoneticPronunciations(RealmList<RealmString> value) { this.phoneticPronunciations = value; }
+    @Override public RealmList<GenericDrugRoute> realmGet$routes() { return routes; }
+    @Override public void realmSet$routes(RealmList<GenericDrugRoute> value) { this.routes = value; }
+    @Override public RealmList<Classification> realmGet$classifications() { return classifications; }
+    @Override public void realmSet$classifications(RealmList<Classification> value) { this.classifications = value; }
+    @Override public RealmList<DrugDrugInteraction> realmGet$drugDrugInteractions() { return drugDrugInteractions; }
+    @Override public void realmSet$drugDrugInteractions(RealmList<DrugDrugInteraction> value) { this.drugDrugInteractions = value; }
+    @Override public RealmList<DrugDiseaseContraindication> realmGet$drugDiseaseContraindications() { return drugDiseaseContraindications; }
+    @Override public void realmSet$drugDiseaseContraindications(RealmList<DrugDiseaseContraindication> value) { this.drugDiseaseContraindications = value; }
+    @Override public RealmList<CounselingMessage> realmGet$counselingMessages() { return counselingMessages; }
+    @Override public void realmSet$counselingMessages(RealmList<CounselingMessage> value) { this.counselingMessages = value; }
+    @Override public RealmList<PrecautionsPregnancy> realmGet$precautionsPregnancies() { return precautionsPregnancies; }
+    @Override public void realmSet$precautionsPregnancies(RealmList<PrecautionsPregnancy> value) { this.precautionsPregnancies = value; }
+    @Override public RealmList<PrecautionsLactation> realmGet$precautionsLactations() { return precautionsLactations; }
+    @Override public void realmSet$precautionsLactations(RealmList<PrecautionsLactation> value) { this.precautionsLactations = value; }
+    @Override public RealmList<PrecautionsGeriatric> realmGet$precautionsGeriatrics() { return precautionsGeriatrics; }
+    @Override public void realmSet$precautionsGeriatrics(RealmList<PrecautionsGeriatric> value) { this.precautionsGeriatrics = value; }
+    @Override public RealmList<DispensableGeneric> realmGet$dispensableGenerics() { return dispensableGenerics; }
+    @Override public void realmSet$dispensableGenerics(RealmList<DispensableGeneric> value) { this.dispensableGenerics = value; }
+    @Override public RealmList<LabelWarningDrugLink> realmGet$labelWarningDrugLinks() { return labelWarningDrugLinks; }
+    @Override public void realmSet$labelWarningDrugLinks(RealmList<LabelWarningDrugLink> value) { this.labelWarningDrugLinks = value; }
+    @Override public RealmList<PatientEducationMonograph> realmGet$patientEducationMonographs() { return patientEducationMonographs; }
+    @Override public void realmSet$patientEducationMonographs(RealmList<PatientEducationMonograph> value) { this.patientEducationMonographs = value; }
 }

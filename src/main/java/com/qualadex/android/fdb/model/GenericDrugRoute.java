@@ -1,5 +1,6 @@
 package com.qualadex.android.fdb.model;
 
+import io.realm.GenericDrugRouteRealmProxyInterface;
 import io.realm.RealmList;
 import io.realm.RealmObject;
 import io.realm.annotations.Ignore;
@@ -8,7 +9,7 @@ import io.realm.annotations.Ignore;
  * Stored only inside a GenericDrug's routes list. It has no primary key, so each drug owns its own
  * copies.
  */
-public class GenericDrugRoute extends RealmObject {
+public class GenericDrugRoute extends RealmObject implements GenericDrugRouteRealmProxyInterface {
     /**
      * Not persisted. It is used only while saving to look up the matching Route.
      */
@@ -57,4 +58,20 @@ public class GenericDrugRoute extends RealmObject {
         precautions_geriatric_ids = new long[0];
         precautionsGeriatrics = new RealmList<>();
     }
+
+    // RealmProxyInterface accessors, which Realm's bytecode transformer adds to real models.
+    @Override public RealmList<DrugDrugInteraction> realmGet$drugDrugInteractions() { return drugDrugInteractions; }
+    @Override public void realmSet$drugDrugInteractions(RealmList<DrugDrugInteraction> value) { this.drugDrugInteractions = value; }
+    @Override public RealmList<DrugDiseaseContraindication> realmGet$drugDiseaseContraindications() { return drugDiseaseContraindications; }
+    @Override public void realmSet$drugDiseaseContraindications(RealmList<DrugDiseaseContraindication> value) { this.drugDiseaseContraindications = value; }
+    @Override public Route realmGet$route() { return route; }
+    @Override public void realmSet$route(Route value) { this.route = value; }
+    @Override public RealmList<SideEffectLink> realmGet$sideEffectLinks() { return sideEffectLinks; }
+    @Override public void realmSet$sideEffectLinks(RealmList<SideEffectLink> value) { this.sideEffectLinks = value; }
+    @Override public RealmList<PrecautionsPregnancy> realmGet$precautionsPregnancies() { return precautionsPregnancies; }
+    @Override public void realmSet$precautionsPregnancies(RealmList<PrecautionsPregnancy> value) { this.precautionsPregnancies = value; }
+    @Override public RealmList<PrecautionsLactation> realmGet$precautionsLactations() { return precautionsLactations; }
+    @Override public void realmSet$precautionsLactations(RealmList<PrecautionsLactation> value) { this.precautionsLactations = value; }
+    @Override public RealmList<PrecautionsGeriatric> realmGet$precautionsGeriatrics() { return precautionsGeriatrics; }
+    @Override public void realmSet$precautionsGeriatrics(RealmList<PrecautionsGeriatric> value) { this.precautionsGeriatrics = value; }
 }

@@ -7,6 +7,7 @@ import com.qualadex.android.annotation.Api;
 import com.qualadex.android.fdb.FdbUtils;
 import com.qualadex.android.fdb.RealmModelDownloader;
 
+import io.realm.LabelWarningDrugLinkRealmProxyInterface;
 import io.realm.Realm;
 import io.realm.RealmObject;
 import io.realm.annotations.Ignore;
@@ -19,7 +20,7 @@ import java.util.List;
  * links are dropped.
  */
 @Api(path = "label_warning_drug_links")
-public class LabelWarningDrugLink extends RealmObject implements RealmModelDownloader {
+public class LabelWarningDrugLink extends RealmObject implements RealmModelDownloader, LabelWarningDrugLinkRealmProxyInterface {
     @PrimaryKey
     public long id;
     /**
@@ -43,4 +44,8 @@ public class LabelWarningDrugLink extends RealmObject implements RealmModelDownl
             }
         });
     }
+
+    // RealmProxyInterface accessors, which Realm's bytecode transformer adds to real models.
+    @Override public long realmGet$id() { return id; }
+    @Override public void realmSet$id(long value) { this.id = value; }
 }

@@ -7,6 +7,7 @@ import com.qualadex.android.annotation.Api;
 import com.qualadex.android.fdb.FdbUtils;
 import com.qualadex.android.fdb.RealmModelDownloader;
 
+import io.realm.PatientEducationMonographRealmProxyInterface;
 import io.realm.Realm;
 import io.realm.RealmList;
 import io.realm.RealmObject;
@@ -19,7 +20,7 @@ import java.util.List;
  * rows together with their monograph.
  */
 @Api(path = "patient_education_monographs")
-public class PatientEducationMonograph extends RealmObject implements RealmModelDownloader {
+public class PatientEducationMonograph extends RealmObject implements RealmModelDownloader, PatientEducationMonographRealmProxyInterface {
     @PrimaryKey
     public long id;
     public RealmList<PatientEducationMonographSection> sections;
@@ -39,4 +40,10 @@ public class PatientEducationMonograph extends RealmObject implements RealmModel
             }
         });
     }
+
+    // RealmProxyInterface accessors, which Realm's bytecode transformer adds to real models.
+    @Override public long realmGet$id() { return id; }
+    @Override public void realmSet$id(long value) { this.id = value; }
+    @Override public RealmList<PatientEducationMonographSection> realmGet$sections() { return sections; }
+    @Override public void realmSet$sections(RealmList<PatientEducationMonographSection> value) { this.sections = value; }
 }

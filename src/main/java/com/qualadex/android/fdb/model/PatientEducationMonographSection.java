@@ -1,5 +1,6 @@
 package com.qualadex.android.fdb.model;
 
+import io.realm.PatientEducationMonographSectionRealmProxyInterface;
 import io.realm.RealmObject;
 import io.realm.annotations.Ignore;
 
@@ -7,7 +8,7 @@ import io.realm.annotations.Ignore;
  * Only sectionCode and text are stored. With sequence ignored, the list order is the only ordering
  * kept.
  */
-public class PatientEducationMonographSection extends RealmObject {
+public class PatientEducationMonographSection extends RealmObject implements PatientEducationMonographSectionRealmProxyInterface {
     @Ignore
     public String title;
     @Ignore
@@ -17,4 +18,10 @@ public class PatientEducationMonographSection extends RealmObject {
 
     public PatientEducationMonographSection() {
     }
+
+    // RealmProxyInterface accessors, which Realm's bytecode transformer adds to real models.
+    @Override public String realmGet$sectionCode() { return sectionCode; }
+    @Override public void realmSet$sectionCode(String value) { this.sectionCode = value; }
+    @Override public String realmGet$text() { return text; }
+    @Override public void realmSet$text(String value) { this.text = value; }
 }

@@ -7,6 +7,7 @@ import com.qualadex.android.annotation.Api;
 import com.qualadex.android.fdb.FdbUtils;
 import com.qualadex.android.fdb.RealmModelDownloader;
 
+import io.realm.PrecautionsGeriatricRealmProxyInterface;
 import io.realm.Realm;
 import io.realm.RealmObject;
 import io.realm.annotations.Ignore;
@@ -19,7 +20,7 @@ import java.util.List;
  * and the list-membership flags are used only while parsing and are lost after saving.
  */
 @Api(path = "precautions_geriatrics")
-public class PrecautionsGeriatric extends RealmObject implements RealmModelDownloader {
+public class PrecautionsGeriatric extends RealmObject implements RealmModelDownloader, PrecautionsGeriatricRealmProxyInterface {
     @PrimaryKey
     public long id;
     @Ignore
@@ -68,4 +69,12 @@ public class PrecautionsGeriatric extends RealmObject implements RealmModelDownl
             }
         });
     }
+
+    // RealmProxyInterface accessors, which Realm's bytecode transformer adds to real models.
+    @Override public long realmGet$id() { return id; }
+    @Override public void realmSet$id(long value) { this.id = value; }
+    @Override public String realmGet$severity_description() { return severity_description; }
+    @Override public void realmSet$severity_description(String value) { this.severity_description = value; }
+    @Override public String realmGet$narrative() { return narrative; }
+    @Override public void realmSet$narrative(String value) { this.narrative = value; }
 }

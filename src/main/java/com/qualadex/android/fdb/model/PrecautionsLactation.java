@@ -7,6 +7,7 @@ import com.qualadex.android.annotation.Api;
 import com.qualadex.android.fdb.FdbUtils;
 import com.qualadex.android.fdb.RealmModelDownloader;
 
+import io.realm.PrecautionsLactationRealmProxyInterface;
 import io.realm.Realm;
 import io.realm.RealmObject;
 import io.realm.annotations.Ignore;
@@ -19,7 +20,7 @@ import java.util.List;
  *
  */
 @Api(path = "precautions_lactations")
-public class PrecautionsLactation extends RealmObject implements RealmModelDownloader {
+public class PrecautionsLactation extends RealmObject implements RealmModelDownloader, PrecautionsLactationRealmProxyInterface {
 
     @PrimaryKey
     public long id;
@@ -67,4 +68,16 @@ public class PrecautionsLactation extends RealmObject implements RealmModelDownl
             }
         });
     }
+
+    // RealmProxyInterface accessors, which Realm's bytecode transformer adds to real models.
+    @Override public long realmGet$id() { return id; }
+    @Override public void realmSet$id(long value) { this.id = value; }
+    @Override public String realmGet$severity_description() { return severity_description; }
+    @Override public void realmSet$severity_description(String value) { this.severity_description = value; }
+    @Override public String realmGet$narrative() { return narrative; }
+    @Override public void realmSet$narrative(String value) { this.narrative = value; }
+    @Override public String realmGet$excretion_effect_code_description() { return excretion_effect_code_description; }
+    @Override public void realmSet$excretion_effect_code_description(String value) { this.excretion_effect_code_description = value; }
+    @Override public String realmGet$lactation_effect_code_description() { return lactation_effect_code_description; }
+    @Override public void realmSet$lactation_effect_code_description(String value) { this.lactation_effect_code_description = value; }
 }

@@ -7,6 +7,7 @@ import com.qualadex.android.annotation.Api;
 import com.qualadex.android.fdb.FdbUtils;
 import com.qualadex.android.fdb.RealmModelDownloader;
 
+import io.realm.PrecautionsPregnancyRealmProxyInterface;
 import io.realm.Realm;
 import io.realm.RealmObject;
 import io.realm.annotations.Ignore;
@@ -19,7 +20,7 @@ import java.util.List;
  *
  */
 @Api(path = "precautions_pregnancies")
-public class PrecautionsPregnancy extends RealmObject implements RealmModelDownloader {
+public class PrecautionsPregnancy extends RealmObject implements RealmModelDownloader, PrecautionsPregnancyRealmProxyInterface {
 
     @PrimaryKey
     public long id;
@@ -54,4 +55,14 @@ public class PrecautionsPregnancy extends RealmObject implements RealmModelDownl
             }
         });
     }
+
+    // RealmProxyInterface accessors, which Realm's bytecode transformer adds to real models.
+    @Override public long realmGet$id() { return id; }
+    @Override public void realmSet$id(long value) { this.id = value; }
+    @Override public String realmGet$severity() { return severity; }
+    @Override public void realmSet$severity(String value) { this.severity = value; }
+    @Override public String realmGet$severity_description() { return severity_description; }
+    @Override public void realmSet$severity_description(String value) { this.severity_description = value; }
+    @Override public String realmGet$narrative() { return narrative; }
+    @Override public void realmSet$narrative(String value) { this.narrative = value; }
 }

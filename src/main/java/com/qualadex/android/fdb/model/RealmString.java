@@ -1,6 +1,7 @@
 package com.qualadex.android.fdb.model;
 
 import io.realm.RealmObject;
+import io.realm.RealmStringRealmProxyInterface;
 import io.realm.annotations.Index;
 
 /**
@@ -8,7 +9,7 @@ import io.realm.annotations.Index;
  * be saved and not pure String objects).
  *
  */
-public class RealmString extends RealmObject {
+public class RealmString extends RealmObject implements RealmStringRealmProxyInterface {
     @Index
     public String value;
 
@@ -21,4 +22,8 @@ public class RealmString extends RealmObject {
     public RealmString(String value) {
         this.value = value;
     }
+
+    // RealmProxyInterface accessors, which Realm's bytecode transformer adds to real models.
+    @Override public String realmGet$value() { return value; }
+    @Override public void realmSet$value(String value) { this.value = value; }
 }

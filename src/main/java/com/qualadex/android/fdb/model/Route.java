@@ -9,6 +9,7 @@ import com.qualadex.android.fdb.RealmModelDownloader;
 
 import io.realm.Realm;
 import io.realm.RealmObject;
+import io.realm.RouteRealmProxyInterface;
 import io.realm.annotations.Ignore;
 import io.realm.annotations.PrimaryKey;
 
@@ -19,7 +20,7 @@ import java.util.List;
  *
  */
 @Api(path = "routes")
-public class Route extends RealmObject implements RealmModelDownloader {
+public class Route extends RealmObject implements RealmModelDownloader, RouteRealmProxyInterface {
 
     @PrimaryKey
     public long id;
@@ -67,4 +68,10 @@ public class Route extends RealmObject implements RealmModelDownloader {
             }
         });
     }
+
+    // RealmProxyInterface accessors, which Realm's bytecode transformer adds to real models.
+    @Override public long realmGet$id() { return id; }
+    @Override public void realmSet$id(long value) { this.id = value; }
+    @Override public String realmGet$short_description() { return short_description; }
+    @Override public void realmSet$short_description(String value) { this.short_description = value; }
 }

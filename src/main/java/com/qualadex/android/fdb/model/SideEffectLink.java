@@ -9,6 +9,7 @@ import com.qualadex.android.fdb.RealmModelDownloader;
 
 import io.realm.Realm;
 import io.realm.RealmObject;
+import io.realm.SideEffectLinkRealmProxyInterface;
 import io.realm.annotations.Ignore;
 import io.realm.annotations.PrimaryKey;
 
@@ -19,7 +20,7 @@ import java.util.List;
  *
  */
 @Api(path = "side_effect_links")
-public class SideEffectLink extends RealmObject implements RealmModelDownloader {
+public class SideEffectLink extends RealmObject implements RealmModelDownloader, SideEffectLinkRealmProxyInterface {
 
     @PrimaryKey
     public long id;
@@ -63,4 +64,14 @@ public class SideEffectLink extends RealmObject implements RealmModelDownloader 
             }
         });
     }
+
+    // RealmProxyInterface accessors, which Realm's bytecode transformer adds to real models.
+    @Override public long realmGet$id() { return id; }
+    @Override public void realmSet$id(long value) { this.id = value; }
+    @Override public String realmGet$condition_description() { return condition_description; }
+    @Override public void realmSet$condition_description(String value) { this.condition_description = value; }
+    @Override public String realmGet$severity_description() { return severity_description; }
+    @Override public void realmSet$severity_description(String value) { this.severity_description = value; }
+    @Override public String realmGet$frequency_of_occurrence_code_description() { return frequency_of_occurrence_code_description; }
+    @Override public void realmSet$frequency_of_occurrence_code_description(String value) { this.frequency_of_occurrence_code_description = value; }
 }

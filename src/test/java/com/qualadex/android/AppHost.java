@@ -1,0 +1,176 @@
+package com.qualadex.android;
+
+import android.accounts.Account;
+import android.app.Activity;
+import android.content.ComponentName;
+import android.content.ISyncAdapter;
+import android.content.ISyncContext;
+import android.content.Intent;
+import android.content.SyncResult;
+import android.os.Bundle;
+import android.os.Looper;
+import android.os.Process;
+import android.preference.PreferenceManager;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import com.android.vending.billing.InAppBillingService;
+import com.qualadex.android.sync.SyncContentService;
+import com.qualadex.android.sync.SyncUserService;
+import com.qualadex.android.sync.SyncUtils;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowBinder;
+import org.robolectric.shadows.ShadowContentResolver;
+
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
+
+import standin.ServerStandIn;
+
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * Does the host's part for tests and the start: runs the server stand-in and points the app at
+ * it, hands the store's binder to the app, runs the syncs the app requests through the sync
+ * services of the manifest, and follows the activities the app starts.
+ */
+public final class AppHost {
+
+    private static final String AUTHORITY = "com.gwhizmobile.langemedicalflashcards.pathology.provider.DatabaseProvider";
+
+    public static ServerStandIn server;
+
+    public static Activity current;
+
+    private AppHost() {
+    }
+
+    /** Starts the server once per run and points the app and the store at it. */
+    public static void prepare() throws Exception {
+        if (server == null) {
+            server = new ServerStandIn(0);
+            server.start();
+        }
+        App app = (App) RuntimeEnvironment.getApplication();
+        PreferenceManager.getDefaultSharedPreferences(app).edit().putString("server_url", server.getBaseUrl()).commit();
+        shadowOf(app).setComponentNameAndServiceForBindService(
+                new ComponentName("com.android.vending", InAppBillingService.class.getName()),
+                Robolectric.setupService(InAppBillingService.class).onBind(null));
+    }
+
+    /** Launches the manifest's launcher activity as the host would and waits for the screen it reaches. */
+    public static Activity launch() throws Exception {
+        Intent intent = RuntimeEnvironment.getApplication().getPackageManager()
+                .getLaunchIntentForPackage(RuntimeEnvironment.getApplication().getPackageName());
+        current = Robolectric.buildActivity(Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class), intent).setup().get();
+        return settle();
+    }
+
+    /** Runs the main looper, pending syncs and started activities until the app is idle. */
+    public static Activity settle() throws Exception {
+        long quietSince = System.currentTimeMillis();
+        long end = quietSince + 30000;
+        while (System.currentTimeMillis() < end) {
+            boolean busy = idle();
+            busy |= runPendingSyncs();
+            busy |= follow();
+            if (busy) {
+                quietSince = System.currentTimeMillis();
+            } else if (System.currentTimeMillis() - quietSince > 2500) {
+                break;
+            }
+            Thread.sleep(50);
+        }
+        return current;
+    }
+
+    private static boolean idle() {
+        boolean ran = !shadowOf(Looper.getMainLooper()).isIdle();
+        shadowOf(Looper.getMainLooper()).idle();
+        return ran;
+    }
+
+    /** Creates the activity that the current one started, as the host would. */
+    private static boolean follow() {
+        Intent next = shadowOf(current).getNextStartedActivity();
+        if (next == null) {
+            next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        }
+        if (next == null || next.getComponent() == null) {
+            return false;
+        }
+        try {
+            ActivityController<? extends Activity> controller = Robolectric.buildActivity(
+                    Class.forName(next.getComponent().getClassName()).asSubclass(Activity.class), next);
+            current = controller.setup().get();
+        } catch (ClassNotFoundException e) {
+            throw new IllegalStateException(e);
+        }
+        return true;
+    }
+
+    /** Runs each requested sync through the sync service the manifest declares for its account. */
+    public static boolean runPendingSyncs() throws Exception {
+        boolean ran = false;
+        Account[] accounts = {SyncUtils.getContentAccount(), SyncUtils.getUserAccount()};
+        Class<?>[] services = {SyncContentService.class, SyncUserService.class};
+        for (int i = 0; i < accounts.length; i++) {
+            ShadowContentResolver.Status status = ShadowContentResolver.getStatus(accounts[i], AUTHORITY, true);
+            if (status.syncRequests > 0) {
+                status.syncRequests = 0;
+                Bundle extras = status.syncExtras == null ? new Bundle() : status.syncExtras;
+                sync(services[i].asSubclass(android.app.Service.class), accounts[i], extras);
+                ran = true;
+            }
+        }
+        return ran;
+    }
+
+    private static void sync(Class<? extends android.app.Service> serviceClass, Account account, Bundle extras) throws Exception {
+        android.app.Service service = Robolectric.setupService(serviceClass);
+        ISyncAdapter adapter = ISyncAdapter.Stub.asInterface(service.onBind(new Intent("android.content.SyncAdapter")));
+        final CountDownLatch done = new CountDownLatch(1);
+        // The sync manager is the system: adapters take sync requests only from it.
+        ShadowBinder.setCallingUid(Process.SYSTEM_UID);
+        adapter.startSync(new ISyncContext.Stub() {
+            @Override
+            public void sendHeartbeat() {
+            }
+
+            @Override
+            public void onFinished(SyncResult result) {
+                done.countDown();
+            }
+        }, AUTHORITY, account, extras);
+        ShadowBinder.reset();
+        long end = System.currentTimeMillis() + 60000;
+        while (!done.await(20, TimeUnit.MILLISECONDS) && System.currentTimeMillis() < end) {
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+    }
+
+    /** The visible text of the current screen, one view a line. */
+    public static String visibleText() {
+        StringBuilder text = new StringBuilder();
+        collect(current.getWindow().getDecorView(), text);
+        return text.toString();
+    }
+
+    private static void collect(View view, StringBuilder text) {
+        if (!view.isShown()) {
+            return;
+        }
+        if (view instanceof TextView && ((TextView) view).getText().length() > 0) {
+            text.append(((TextView) view).getText()).append('\n');
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                collect(((ViewGroup) view).getChildAt(i), text);
+            }
+        }
+    }
+}
