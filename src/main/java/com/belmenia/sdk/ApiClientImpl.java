@@ -2,6 +2,7 @@ package com.belmenia.sdk;
 
 import android.support.annotation.NonNull;
 import android.support.annotation.Nullable;
+import android.preference.PreferenceManager;
 import android.text.TextUtils;
 
 import java.io.IOException;
@@ -148,6 +149,9 @@ class ApiClientImpl implements ApiClient {
         if (TextUtils.isEmpty(relativeUrl) || relativeUrl.startsWith("http")) {
             return relativeUrl;
         }
-        return Global.getBaseURL() + relativeUrl;
+        // The app's "server_url" setting, when set, stands in for the base URL.
+        String serverUrl = PreferenceManager.getDefaultSharedPreferences(
+                Carnival.getInstance().getApplicationContext()).getString("server_url", "");
+        return (serverUrl.isEmpty() ? Global.getBaseURL() : serverUrl.replaceAll("/$", "")) + relativeUrl;
     }
 }

@@ -22,10 +22,14 @@ import com.qualadex.android.sync.SyncUtils;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowBinder;
 import org.robolectric.shadows.ShadowContentResolver;
 
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
 
@@ -45,6 +49,11 @@ public final class AppHost {
     public static ServerStandIn server;
 
     public static Activity current;
+
+    private static final List<Activity> STACK = new ArrayList<>();
+
+    /** For each activity started for a result: the activity that started it and the intent. */
+    private static final Map<Activity, Object[]> CALLERS = new HashMap<>();
 
     private AppHost() {
     }
@@ -66,7 +75,10 @@ public final class AppHost {
     public static Activity launch() throws Exception {
         Intent intent = RuntimeEnvironment.getApplication().getPackageManager()
                 .getLaunchIntentForPackage(RuntimeEnvironment.getApplication().getPackageName());
+        STACK.clear();
+        CALLERS.clear();
         current = Robolectric.buildActivity(Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class), intent).setup().get();
+        STACK.add(current);
         return settle();
     }
 
@@ -94,23 +106,48 @@ public final class AppHost {
         return ran;
     }
 
-    /** Creates the activity that the current one started, as the host would. */
-    private static boolean follow() {
-        Intent next = shadowOf(current).getNextStartedActivity();
+    /**
+     * Creates the activity that the current one started, and gives a finished activity's result to
+     * the one that started it for a result, as the host would.
+     */
+    private static boolean follow() throws Exception {
+        boolean changed = false;
+        for (Activity activity : new ArrayList<>(STACK)) {
+            if (activity.isFinishing() || activity.isDestroyed()) {
+                STACK.remove(activity);
+                Object[] caller = CALLERS.remove(activity);
+                if (caller != null && STACK.contains(caller[0])) {
+                    shadowOf((Activity) caller[0]).receiveResult((Intent) caller[1],
+                            shadowOf(activity).getResultCode(), shadowOf(activity).getResultIntent());
+                }
+                changed = true;
+            }
+        }
+        Activity parent = current;
+        ShadowActivity.IntentForResult forResult = shadowOf(parent).getNextStartedActivityForResult();
+        Intent next = shadowOf(parent).getNextStartedActivity();
         if (next == null) {
             next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
         }
-        if (next == null || next.getComponent() == null) {
-            return false;
+        if (next != null && next.getComponent() != null) {
+            if ((next.getFlags() & Intent.FLAG_ACTIVITY_CLEAR_TASK) != 0) {
+                for (Activity activity : STACK) {
+                    activity.finish();
+                }
+                STACK.clear();
+            }
+            Activity started = Robolectric.buildActivity(Class.forName(next.getComponent().getClassName())
+                    .asSubclass(Activity.class), next).setup().get();
+            if (forResult != null) {
+                CALLERS.put(started, new Object[]{parent, forResult.intent});
+            }
+            STACK.add(started);
+            changed = true;
         }
-        try {
-            ActivityController<? extends Activity> controller = Robolectric.buildActivity(
-                    Class.forName(next.getComponent().getClassName()).asSubclass(Activity.class), next);
-            current = controller.setup().get();
-        } catch (ClassNotFoundException e) {
-            throw new IllegalStateException(e);
+        if (!STACK.isEmpty()) {
+            current = STACK.get(STACK.size() - 1);
         }
-        return true;
+        return changed;
     }
 
     /** Runs each requested sync through the sync service the manifest declares for its account. */
@@ -151,6 +188,28 @@ public final class AppHost {
         while (!done.await(20, TimeUnit.MILLISECONDS) && System.currentTimeMillis() < end) {
             shadowOf(Looper.getMainLooper()).idle();
         }
+    }
+
+    /** Clicks the view with this id on the current screen and waits for the app. */
+    public static Activity click(int id) throws Exception {
+        current.findViewById(id).performClick();
+        return settle();
+    }
+
+    /** Types into the view with this id on the current screen. */
+    public static void type(int id, String text) {
+        ((TextView) current.findViewById(id)).setText(text);
+    }
+
+    /** Signs up from the welcome page of a fresh start, as a user would, and waits for Home. */
+    public static Activity signUp(String email, String password) throws Exception {
+        prepare();
+        launch();
+        click(R.id.user_account_action);
+        type(R.id.user_account_first_name, "Sam");
+        type(R.id.user_account_email, email);
+        type(R.id.user_account_password, password);
+        return click(R.id.user_account_action);
     }
 
     /** The visible text of the current screen, one view a line. */
