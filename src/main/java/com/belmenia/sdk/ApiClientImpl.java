@@ -58,8 +58,10 @@ class ApiClientImpl implements ApiClient {
 
     @Override
     public String getRaw(String relativeUrl) throws IOException {
-        // The URL is used exactly as given, not joined to the base URL.
-        Request request = getBuilder().method("GET", null).addHeader("Accept", "text/html").url(relativeUrl).build();
+        // The URL is used as given, not joined to the base URL; only the SDK's own base URL follows
+        // the "server_url" setting, as in getAbsoluteUrl.
+        Request request = getBuilder().method("GET", null).addHeader("Accept", "text/html")
+                .url(getAbsoluteUrl(relativeUrl.replace(Global.getBaseURL(), ""))).build();
         Response response = this.client.newCall(request).execute();
         String unreadCount = response.header("X-CARNIVAL-UNREAD-COUNT");
         // A non-empty unread-count header updates the message count; a non-numeric value throws

@@ -5,6 +5,7 @@ import android.app.Application;
 import android.os.Handler;
 import android.support.annotation.NonNull;
 
+import com.facebook.FacebookSdk;
 import com.qualadex.android.analytics.Analytics;
 import com.qualadex.android.provider.DatabaseContract;
 import com.qualadex.android.provider.DatabaseObserver;
@@ -34,6 +35,10 @@ public class App extends Application {
         Debug.v();
 
         Analytics.getInstance().initialize(this);
+
+        // Facebook login runs only once its SDK is started with the app's id.
+        FacebookSdk.setApplicationId(getString(R.string.facebook_app_id));
+        FacebookSdk.sdkInitialize(this);
 
         // Notifications for every provider uri reach the observer, which acts on receipt changes.
         getContentResolver().registerContentObserver(DatabaseContract.BASE_CONTENT_URI, true,

@@ -301,10 +301,17 @@ public class BillingHelper implements BillingHelperInterface {
             Debug.w("No registered purchase order for " + reference);
             return;
         }
+        if (product.developerPayload == null) {
+            // No buy flow of the product waits for an answer: a repeat delivery (the screen
+            // registers its receiver again on each buy click) is ignored.
+            Debug.w("No purchase pending for " + reference);
+            return;
+        }
 
         int responseCode = getResponseCode(data.getExtras());
         Debug.v("Purchase response: %d", responseCode);
         if (responseCode != IInAppBillingService.BILLING_RESPONSE_RESULT_OK) {
+            product.developerPayload = null;
             reportCompleted(product, getMessageResourceId(responseCode));
             return;
         }

@@ -7,29 +7,23 @@ import android.os.IBinder;
 import com.qualadex.android.Debug;
 
 /**
- * Bound service that hands the content sync adapter to the sync framework. The adapter is created
- * once, under a lock, and shared by every binding.
+ * Bound service that hands the content sync adapter to the sync framework. The service creates the
+ * adapter once and hands it to every binding.
  */
 public class SyncContentService extends Service {
 
-    private static final Object sSyncAdapterLock = new Object();
-
-    private static SyncContentAdapter sSyncAdapter = null;
+    private SyncContentAdapter mSyncAdapter;
 
     @Override
     public void onCreate() {
         super.onCreate();
         Debug.v();
-        synchronized (sSyncAdapterLock) {
-            if (sSyncAdapter == null) {
-                sSyncAdapter = new SyncContentAdapter(getApplicationContext(), true);
-            }
-        }
+        mSyncAdapter = new SyncContentAdapter(getApplicationContext(), true);
     }
 
     @Override
     public IBinder onBind(Intent intent) {
         Debug.v(intent);
-        return sSyncAdapter.getSyncAdapterBinder();
+        return mSyncAdapter.getSyncAdapterBinder();
     }
 }
