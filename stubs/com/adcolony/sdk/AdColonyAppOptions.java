@@ -11,6 +11,14 @@ public class AdColonyAppOptions {
     private int mRequestedAdOrientation;
     private boolean mMultiWindowEnabled;
 
+    public String getAppVersion() {
+        return mAppVersion;
+    }
+
+    public String getOriginStore() {
+        return mOriginStore;
+    }
+
     public void setAppVersion(String appVersion) {
         mAppVersion = appVersion;
     }

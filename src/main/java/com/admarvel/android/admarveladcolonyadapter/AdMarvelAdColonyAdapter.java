@@ -30,6 +30,14 @@ public class AdMarvelAdColonyAdapter {
     String defaultMultiWindow;
 
     /**
+     * Called by the ad SDK when it is initialised with an AdColony configuration
+     * ("version[;store][:YES]|appId|zone[|zone…]"): configures AdColony on the main thread.
+     */
+    public void initialize(Activity activity, String configString) {
+        activity.runOnUiThread(new AdColonyInitTask(this, configString, activity, false));
+    }
+
+    /**
      * The app's version name, or null when it cannot be read.
      */
     String getClientAppVersion(Activity activity) {

@@ -134,7 +134,8 @@ public class BillingHelper implements BillingHelperInterface {
     }
 
     public static synchronized BillingHelper getInstance(@NonNull Context context) {
-        if (sInstance == null) {
+        // One instance per application: a new application (the app started again) gets its own.
+        if (sInstance == null || sInstance.mContext != context.getApplicationContext()) {
             sInstance = new BillingHelper(context);
         }
         return sInstance;

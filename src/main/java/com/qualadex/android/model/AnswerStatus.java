@@ -36,7 +36,9 @@ public class AnswerStatus {
      * their argument.
      */
     public static synchronized AnswerStatus getInstance(final Context context) {
-        if (instance == null) {
+        // Built before the first content sync brought the status rows, the ids are all invalid;
+        // such an instance is built again.
+        if (instance == null || instance.unanswered == INVALID_STATUS) {
             instance = new AnswerStatus(context);
         }
         return instance;

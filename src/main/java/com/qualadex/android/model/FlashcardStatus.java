@@ -47,7 +47,9 @@ public class FlashcardStatus {
     }
 
     public static synchronized FlashcardStatus getInstance(Context context) {
-        if (instance == null) {
+        // Built before the first content sync brought the status rows, the ids are all invalid;
+        // such an instance is built again.
+        if (instance == null || instance.unanswered == INVALID_STATUS) {
             instance = new FlashcardStatus(context);
         }
         return instance;

@@ -469,6 +469,9 @@ public class SyncContentAdapter extends AbstractThreadedSyncAdapter {
         	ArrayList<ContentProviderOperation> appOperations = appAsset.createInsertDatabaseOperations();
 	        try {
 	            mContentResolver.applyBatch("com.gwhizmobile.langemedicalflashcards.pathology.provider.DatabaseProvider", appOperations);
+	            // The app singleton was loaded at start-up, before a first sync brought the app row;
+	            // the next use reloads it.
+	            com.qualadex.android.model.App.destroy();
 	        } catch (RemoteException | OperationApplicationException e) {
 	            e.printStackTrace();
 	            Debug.v("content_sync_error Error writing to database");
