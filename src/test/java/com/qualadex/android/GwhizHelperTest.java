@@ -10,6 +10,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 
 import java.io.File;
 
@@ -24,6 +25,7 @@ import static org.junit.Assert.assertTrue;
  * it and the legacy app's file is on the device.
  */
 @RunWith(RobolectricTestRunner.class)
+@Config(application = MessagesHost.FreshApp.class)
 public class GwhizHelperTest {
 
     private static AutoCloseable legacyApp(boolean paid) throws Exception {
