@@ -3,6 +3,7 @@ package com.qualadex.android;
 import android.app.Activity;
 import android.app.Fragment;
 import android.app.FragmentManager;
+import android.content.ContentResolver;
 import android.content.Context;
 import android.content.Intent;
 import android.database.Cursor;
@@ -17,6 +18,7 @@ import com.qualadex.android.activity.UpgradeActivity;
 import com.qualadex.android.activity.UserAccountActivity;
 import com.qualadex.android.activity.ViewActivity;
 import com.qualadex.android.activity.ViewPagerActivity;
+import com.qualadex.android.dialog.UpgradeDialogFragment;
 import com.qualadex.android.fragment.AboutFragment;
 import com.qualadex.android.fragment.AttachmentsListFragment;
 import com.qualadex.android.fragment.CarnivalMessageFragment;
@@ -113,6 +115,9 @@ public class FragmentFactory {
         }
 
         if (assets == null) {
+            if (!isOwned(activity, navigationItemAsset)) {
+                return;
+            }
             if (NavigationDestination.isExamStrategy(navigationDestination)
                     || NavigationDestination.isStudyStrategy(navigationDestination)) {
                 // The pager loads the strategies itself, so only the page to open is passed.
@@ -121,6 +126,11 @@ public class FragmentFactory {
                 }
             } else {
                 assets = loadSingleAssets(activity, navigationItemAsset);
+                if (assets != null && assets.isEmpty()) {
+                    // Nothing has that id: no screen opens and the user stays where they were.
+                    Debug.w("Nothing found for " + navigationDestination);
+                    return;
+                }
             }
         }
 
@@ -499,6 +509,125 @@ public class FragmentFactory {
             progressMeterData.setOffset(Math.max(0, ids.indexOf(resourceId)));
         }
         return progressMeterData;
+    }
+
+    /**
+     * Whether the user owns what the item opens, by the rules the app applies to the same content
+     * elsewhere; if not, shows what those show and returns false. A link's single item (it names
+     * no navigation item) is owned when it has no category or one of its categories is in an owned
+     * tiered order, as in the category lists; otherwise their upgrade prompt shows. Any other
+     * destination is owned when an owned order lists its navigation item (for a link, the item
+     * with that destination; for a strategy, its list's), or it is the drug database, as in
+     * NavigationItemAdapter; otherwise the upgrade screen opens as there. Destinations that no
+     * navigation item has, and the upgrade screens, are open to all.
+     */
+    private static boolean isOwned(@NonNull Activity activity, @NonNull NavigationItemAsset navigationItemAsset) {
+        ContentResolver contentResolver = activity.getContentResolver();
+        String navigationDestination = navigationItemAsset.getNavigationDestination();
+        String resourceId = String.valueOf(navigationItemAsset.getResourceId());
+
+        if (navigationItemAsset.getId() == 0) {
+            int[] categoryIds = null;
+            switch (navigationDestination) {
+                case NavigationDestination.FLASHCARD:
+                case NavigationDestination.TERM:
+                    categoryIds = loadCategoryIds(contentResolver, DatabaseContract.Flashcards.buildCategoriesDirUri(resourceId));
+                    break;
+                case NavigationDestination.MNEMONIC:
+                    categoryIds = loadCategoryIds(contentResolver, DatabaseContract.Mnemonics.buildCategoriesDirUri(resourceId));
+                    break;
+                case NavigationDestination.WEB_PAGE:
+                    categoryIds = loadCategoryIds(contentResolver, DatabaseContract.WebPages.buildCategoriesDirUri(resourceId));
+                    break;
+                case NavigationDestination.QUIZ:
+                    // The resource id is the quiz category.
+                    categoryIds = new int[] {navigationItemAsset.getResourceId()};
+                    break;
+            }
+            if (categoryIds != null) {
+                return isCategoryOwned(activity, navigationItemAsset, categoryIds);
+            }
+        }
+
+        if (NavigationDestination.UPGRADE.equals(navigationDestination)
+                || NavigationDestination.UPGRADE_SUBSCRIPTION.equals(navigationDestination)
+                || NavigationDestination.PURCHASE_ORDER.equals(navigationDestination)) {
+            return true;
+        }
+        if (NavigationDestination.isExamStrategy(navigationDestination)) {
+            navigationDestination = NavigationDestination.EXAM_STRATEGIES;
+        } else if (NavigationDestination.isStudyStrategy(navigationDestination)) {
+            navigationDestination = NavigationDestination.STUDY_STRATEGIES;
+        }
+        NavigationItemAsset navigationItem = navigationItemAsset.getId() != 0 ? navigationItemAsset
+                : AssetHelper.loadNavigationItemByDestination(contentResolver, navigationDestination);
+        if (navigationItem == null || NavigationDestination.FDB.equals(navigationItem.getNavigationDestination())) {
+            return true;
+        }
+        for (PurchaseOrderAsset purchaseOrderAsset : AssetHelper.loadPurchaseOrdersOwned(contentResolver,
+                null, false, false, false, true, false)) {
+            if (Ints.contains(purchaseOrderAsset.getNavigationItemIds(), navigationItem.getId())) {
+                return true;
+            }
+        }
+
+        ArrayList<PurchaseOrderAsset> purchaseOrders = AssetHelper.loadPurchaseOrdersFromNavigationItem(
+                contentResolver, String.valueOf(navigationItem.getId()), "Subscription");
+        NavigationItemAsset upgradeNavigationItemAsset = new NavigationItemAsset();
+        upgradeNavigationItemAsset.setId(navigationItem.getId());
+        upgradeNavigationItemAsset.setNavigationDestination(purchaseOrders.size() > 0
+                ? NavigationDestination.UPGRADE_SUBSCRIPTION : NavigationDestination.UPGRADE);
+        setFragment(activity, upgradeNavigationItemAsset);
+        return false;
+    }
+
+    /**
+     * True when there is no category or one is in an owned tiered order; otherwise shows the
+     * upgrade prompt for the first available order that has one, as the category lists do.
+     */
+    private static boolean isCategoryOwned(@NonNull Activity activity, @NonNull NavigationItemAsset navigationItemAsset,
+                                           @NonNull int[] categoryIds) {
+        ContentResolver contentResolver = activity.getContentResolver();
+        ArrayList<PurchaseOrderAsset> owned = AssetHelper.loadPurchaseOrdersOwned(contentResolver,
+                "Tiered Pricing", false, false, true, false, false);
+        if (categoryIds.length == 0 || containsAny(owned, categoryIds) != null) {
+            return true;
+        }
+
+        PurchaseOrderAsset purchaseOrder = containsAny(
+                AssetHelper.loadPurchaseOrdersAvailable(contentResolver, owned, true, false), categoryIds);
+        if (purchaseOrder != null) {
+            UpgradeDialogFragment.newInstance(navigationItemAsset, purchaseOrder)
+                    .show(activity.getFragmentManager(), UpgradeDialogFragment.class.getSimpleName());
+        }
+        return false;
+    }
+
+    /** The first order that includes one of the categories, or null. */
+    @Nullable
+    private static PurchaseOrderAsset containsAny(@NonNull ArrayList<PurchaseOrderAsset> purchaseOrders, @NonNull int[] categoryIds) {
+        for (PurchaseOrderAsset purchaseOrderAsset : purchaseOrders) {
+            for (int categoryId : categoryIds) {
+                if (Ints.contains(purchaseOrderAsset.getCategoryIds(), categoryId)) {
+                    return purchaseOrderAsset;
+                }
+            }
+        }
+        return null;
+    }
+
+    /** The category ids of the join rows the uri lists. */
+    @NonNull
+    private static int[] loadCategoryIds(@NonNull ContentResolver contentResolver, @NonNull Uri uri) {
+        ArrayList<Integer> categoryIds = new ArrayList<>();
+        Cursor cursor = contentResolver.query(uri, null, null, null, null);
+        if (cursor != null) {
+            while (cursor.moveToNext()) {
+                categoryIds.add(cursor.getInt(cursor.getColumnIndex("category_id")));
+            }
+            cursor.close();
+        }
+        return Ints.toArray(categoryIds);
     }
 
     /**

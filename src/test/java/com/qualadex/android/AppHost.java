@@ -1,5 +1,6 @@
 package com.qualadex.android;
 
+import android.Manifest;
 import android.accounts.Account;
 import android.app.Activity;
 import android.content.ComponentName;
@@ -7,6 +8,7 @@ import android.content.ISyncAdapter;
 import android.content.ISyncContext;
 import android.content.Intent;
 import android.content.SyncResult;
+import android.os.BatteryManager;
 import android.os.Bundle;
 import android.os.Looper;
 import android.os.Process;
@@ -22,6 +24,7 @@ import com.qualadex.android.sync.SyncUtils;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowBinder;
 import org.robolectric.shadows.ShadowContentResolver;
@@ -50,7 +53,8 @@ public final class AppHost {
 
     public static Activity current;
 
-    private static final List<Activity> STACK = new ArrayList<>();
+    /** The task's activities, the one shown last. */
+    private static final List<ActivityController<? extends Activity>> STACK = new ArrayList<>();
 
     /** For each activity started for a result: the activity that started it and the intent. */
     private static final Map<Activity, Object[]> CALLERS = new HashMap<>();
@@ -65,6 +69,11 @@ public final class AppHost {
             server.start();
         }
         App app = (App) RuntimeEnvironment.getApplication();
+        // The system grants the normal permissions the manifest asks for at install.
+        shadowOf(app).grantPermissions(Manifest.permission.INTERNET, Manifest.permission.ACCESS_NETWORK_STATE,
+                Manifest.permission.WAKE_LOCK, Manifest.permission.VIBRATE);
+        app.sendStickyBroadcast(new Intent(Intent.ACTION_BATTERY_CHANGED)
+                .putExtra(BatteryManager.EXTRA_LEVEL, 80).putExtra(BatteryManager.EXTRA_SCALE, 100));
         PreferenceManager.getDefaultSharedPreferences(app).edit().putString("server_url", server.getBaseUrl()).commit();
         shadowOf(app).setComponentNameAndServiceForBindService(
                 new ComponentName("com.android.vending", InAppBillingService.class.getName()),
@@ -75,11 +84,47 @@ public final class AppHost {
     public static Activity launch() throws Exception {
         Intent intent = RuntimeEnvironment.getApplication().getPackageManager()
                 .getLaunchIntentForPackage(RuntimeEnvironment.getApplication().getPackageName());
+        // This run's activities end; those of an earlier test's application are only dropped.
+        for (ActivityController<? extends Activity> controller : STACK) {
+            if (controller.get().getApplication() == RuntimeEnvironment.getApplication()) {
+                end(controller);
+            }
+        }
         STACK.clear();
         CALLERS.clear();
-        current = Robolectric.buildActivity(Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class), intent).setup().get();
-        STACK.add(current);
+        start(intent);
         return settle();
+    }
+
+    /**
+     * Starts the activity for the intent over the task's top one, as the host does: that one
+     * pauses, the new one is created and resumed, then the one below stops.
+     */
+    public static Activity start(Intent intent) throws Exception {
+        return start(intent, null);
+    }
+
+    /** As start(intent), for a result that goes to the caller when one is given. */
+    private static Activity start(Intent intent, Activity caller) throws Exception {
+        ActivityController<? extends Activity> below = STACK.isEmpty() ? null : STACK.get(STACK.size() - 1);
+        if (below != null && !below.get().isResumed()) {
+            below = null;
+        }
+        if (below != null) {
+            below.pause();
+        }
+        ActivityController<? extends Activity> started = Robolectric.buildActivity(
+                Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class), intent);
+        if (caller != null) {
+            shadowOf(started.get()).setCallingActivity(caller.getComponentName());
+        }
+        started.setup();
+        if (below != null) {
+            below.stop();
+        }
+        STACK.add(started);
+        current = started.get();
+        return current;
     }
 
     /** Runs the main looper, pending syncs and started activities until the app is idle. */
@@ -107,22 +152,12 @@ public final class AppHost {
     }
 
     /**
-     * Creates the activity that the current one started, and gives a finished activity's result to
-     * the one that started it for a result, as the host would.
+     * Starts the activity that the current one started, and ends the finished ones as the host
+     * would: a finished activity's result goes to the one that started it for a result, and when
+     * the top one finishes, the one below it resumes.
      */
     private static boolean follow() throws Exception {
         boolean changed = false;
-        for (Activity activity : new ArrayList<>(STACK)) {
-            if (activity.isFinishing() || activity.isDestroyed()) {
-                STACK.remove(activity);
-                Object[] caller = CALLERS.remove(activity);
-                if (caller != null && STACK.contains(caller[0])) {
-                    shadowOf((Activity) caller[0]).receiveResult((Intent) caller[1],
-                            shadowOf(activity).getResultCode(), shadowOf(activity).getResultIntent());
-                }
-                changed = true;
-            }
-        }
         Activity parent = current;
         ShadowActivity.IntentForResult forResult = shadowOf(parent).getNextStartedActivityForResult();
         Intent next = shadowOf(parent).getNextStartedActivity();
@@ -131,23 +166,59 @@ public final class AppHost {
         }
         if (next != null && next.getComponent() != null) {
             if ((next.getFlags() & Intent.FLAG_ACTIVITY_CLEAR_TASK) != 0) {
-                for (Activity activity : STACK) {
-                    activity.finish();
+                for (ActivityController<? extends Activity> controller : STACK) {
+                    controller.get().finish();
                 }
-                STACK.clear();
             }
-            Activity started = Robolectric.buildActivity(Class.forName(next.getComponent().getClassName())
-                    .asSubclass(Activity.class), next).setup().get();
+            Activity started = start(next, forResult != null ? parent : null);
             if (forResult != null) {
                 CALLERS.put(started, new Object[]{parent, forResult.intent});
             }
-            STACK.add(started);
             changed = true;
         }
+        for (ActivityController<? extends Activity> controller : new ArrayList<>(STACK)) {
+            Activity activity = controller.get();
+            if (activity.isFinishing() || activity.isDestroyed()) {
+                boolean top = controller == STACK.get(STACK.size() - 1);
+                STACK.remove(controller);
+                if (activity.isResumed()) {
+                    controller.pause();
+                }
+                Object[] caller = CALLERS.remove(activity);
+                if (caller != null && find((Activity) caller[0]) != null) {
+                    shadowOf((Activity) caller[0]).receiveResult((Intent) caller[1],
+                            shadowOf(activity).getResultCode(), shadowOf(activity).getResultIntent());
+                }
+                if (top && !STACK.isEmpty() && !STACK.get(STACK.size() - 1).get().isResumed()) {
+                    STACK.get(STACK.size() - 1).restart().resume();
+                }
+                end(controller);
+                changed = true;
+            }
+        }
         if (!STACK.isEmpty()) {
-            current = STACK.get(STACK.size() - 1);
+            current = STACK.get(STACK.size() - 1).get();
         }
         return changed;
+    }
+
+    /** Pauses, stops and destroys the activity, as far as it has not gone yet. */
+    private static void end(ActivityController<? extends Activity> controller) {
+        if (controller.get().isResumed()) {
+            controller.pause();
+        }
+        if (!controller.get().isDestroyed()) {
+            controller.stop().destroy();
+        }
+    }
+
+    private static ActivityController<? extends Activity> find(Activity activity) {
+        for (ActivityController<? extends Activity> controller : STACK) {
+            if (controller.get() == activity) {
+                return controller;
+            }
+        }
+        return null;
     }
 
     /** Runs each requested sync through the sync service the manifest declares for its account. */

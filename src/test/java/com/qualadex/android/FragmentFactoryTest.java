@@ -63,7 +63,10 @@ public class FragmentFactoryTest {
 
     @Test
     public void eachDestinationOpensItsScreen() throws Exception {
-        Activity home = AppHost.signUp("factory@example.com", "secret1");
+        AppHost.signUp("factory@example.com", "secret1");
+        // An owner of the highest tier, so that each destination opens its own screen.
+        AppHost.server.addReceipt("factory@example.com", "{\"purchase_order_id\":3,\"platform\":\"play\"}");
+        Activity home = AppHost.launch();
 
         for (Object[] screen : SCREENS) {
             String destination = (String) screen[0];

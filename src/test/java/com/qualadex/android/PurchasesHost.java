@@ -16,7 +16,6 @@ import com.qualadex.android.provider.DatabaseContract;
 import org.robolectric.fakes.RoboIntentSender;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.util.ReflectionHelpers;
 
 import java.util.ArrayList;
 import java.util.LinkedHashMap;
@@ -121,17 +120,9 @@ public final class PurchasesHost {
         return lock(text, lockId).getVisibility() == View.VISIBLE;
     }
 
-    /**
-     * Leaves the current screen as the back key does. The screen below is paused and resumed, as
-     * Android does around a screen started on top of it.
-     */
+    /** Leaves the current screen as the back key does; the screen below resumes. */
     public static Activity back() throws Exception {
         AppHost.current.finish();
-        Activity below = AppHost.settle();
-        ReflectionHelpers.callInstanceMethod(Activity.class, below, "performPause");
-        ReflectionHelpers.callInstanceMethod(Activity.class, below, "performResume",
-                ReflectionHelpers.ClassParameter.from(boolean.class, false),
-                ReflectionHelpers.ClassParameter.from(String.class, "back"));
         return AppHost.settle();
     }
 

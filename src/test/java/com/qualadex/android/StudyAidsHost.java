@@ -6,7 +6,6 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Rect;
-import android.os.BatteryManager;
 import android.os.Looper;
 import android.support.v7.widget.Toolbar;
 import android.view.View;
@@ -17,7 +16,6 @@ import android.widget.AdapterView;
 import android.widget.TextView;
 
 import org.jsoup.Jsoup;
-import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -39,15 +37,9 @@ public final class StudyAidsHost {
     private StudyAidsHost() {
     }
 
-    /**
-     * Signs up from the app's start and waits for Home. The device's battery state is there, as
-     * the system always keeps it (a sticky broadcast the support e-mail reads).
-     */
+    /** Signs up from the app's start and waits for Home. */
     public static Activity signUp(String email) throws Exception {
-        AppHost.signUp(email, "secret1");
-        RuntimeEnvironment.getApplication().sendStickyBroadcast(new Intent(Intent.ACTION_BATTERY_CHANGED)
-                .putExtra(BatteryManager.EXTRA_LEVEL, 80).putExtra(BatteryManager.EXTRA_SCALE, 100));
-        return AppHost.current;
+        return AppHost.signUp(email, "secret1");
     }
 
     /**
@@ -84,9 +76,8 @@ public final class StudyAidsHost {
      * waits for the app.
      */
     public static Activity launch(Intent intent) throws Exception {
-        AppHost.current = Robolectric.buildActivity(Class.forName(intent.getComponent().getClassName())
-                .asSubclass(Activity.class), intent).setup().get();
-        return AppHost.settle();
+        AppHost.start(intent);
+        return pass(TAP_TIME);
     }
 
     /**
@@ -128,7 +119,9 @@ public final class StudyAidsHost {
         ArrayList<View> answers = new ArrayList<>();
         root().findViewsWithText(answers, "1::", View.FIND_VIEWS_WITH_CONTENT_DESCRIPTION);
         for (View answer : answers) {
-            if (onScreen(answer) && answer.getContentDescription().toString().startsWith("1::")) {
+            // The question of card 1 is described "1::" too; only answer rows are picked.
+            if (onScreen(answer) && answer.getId() != R.id.question_container
+                    && answer.getContentDescription().toString().startsWith("1::")) {
                 answer.performClick();
             }
         }
@@ -146,6 +139,8 @@ public final class StudyAidsHost {
 
     /** Lets this much of the app's time pass (delayed tips, animations) and waits for the app. */
     public static Activity pass(int millis) throws Exception {
+        // What the app loads in the background first arrives (a pager's pages), then time passes.
+        AppHost.settle();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis));
         // The host draws the screen as time passes; drawing is what moves scrolling views on.
         for (int i = 0; i < 2; i++) {

@@ -269,14 +269,14 @@ public class CategoriesMnemonicsListAdapter extends CategoryListAdapter implemen
 
                     // Build the mnemonic.
                     MnemonicAsset mnemonicAsset = new MnemonicAsset(cursor);
+                    int id = cursor.getInt(cursor.getColumnIndex("category_id"));
+                    mnemonicAsset.setCategoryId(id);
 
                     // List mode keeps every matching mnemonic. Search results inside the category
                     // view keep only rows whose category_id is in an owned tiered-pricing order.
                     if (mShowAsList) {
                         mnemonics.add(mnemonicAsset);
                     } else {
-
-                        int id = cursor.getInt(cursor.getColumnIndex("category_id"));
 
                         if (mOwnedCategories.contains(id)) {
                             mnemonics.add(mnemonicAsset);

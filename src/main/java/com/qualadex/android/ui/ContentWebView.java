@@ -3,11 +3,9 @@ package com.qualadex.android.ui;
 import android.annotation.SuppressLint;
 import android.app.Activity;
 import android.content.Context;
-import android.content.Intent;
 import android.database.Cursor;
 import android.graphics.Color;
 import android.net.Uri;
-import android.os.Bundle;
 import android.os.Handler;
 import android.support.annotation.NonNull;
 import android.support.annotation.Nullable;
@@ -383,16 +381,8 @@ public class ContentWebView extends WebView {
                 NavigationItemAsset navigationItemAsset = Utils.getNavigationItemAssetFromUri(Uri.parse(url));
 
                 if (navigationItemAsset != null) {
-                    Class fragmentClass = FragmentFactory.getNewActivityClass(mContext, navigationItemAsset, null);
-
-                    if (fragmentClass != null) {
-                        Bundle intentExtra = new Bundle();
-                        intentExtra.putParcelable("key_navigation_item_asset", navigationItemAsset);
-
-                        Intent intent = new Intent(mContext, FragmentFactory.getNewActivityClass(mContext, navigationItemAsset, null));
-                        intent.putExtra("key_intent_extra", intentExtra);
-                        mContext.startActivity(intent);
-                    }
+                    // Opens as the same link does from outside the app, with its checks.
+                    FragmentFactory.setFragment((Activity) mContext, navigationItemAsset);
                 } else {
                     if (url.startsWith("mailto:")) {
                         // Requires the view's context to be an Activity.

@@ -14,6 +14,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -32,17 +33,16 @@ public class HomeActivityMessagesTest {
         String deviceId = MessagesHost.deviceId();
         AppHost.server.addMessage(deviceId, "{\"title\":\"Week plan\",\"text\":\"<p>Plan your week.</p>\",\"created_at\":\"2024-01-01T08:00:00.000+0000\"}");
         AppHost.server.addMessage(deviceId, "{\"title\":\"Mock exam\",\"text\":\"<p>The mock exam opens today.</p>\",\"created_at\":\"2024-01-02T08:00:00.000+0000\"}");
-        Activity home = AppHost.signUp("home-messages@example.com", "secret1");
-
-        MessagesHost.toBackground();
-        Activity opened = MessagesHost.toFront();
+        // Home opens it when it shows again after the sign-up.
+        Activity opened = AppHost.signUp("home-messages@example.com", "secret1");
         assertTrue(opened.getFragmentManager().findFragmentById(R.id.container) instanceof CarnivalMessageFragment);
         WebView page = (WebView) opened.findViewById(R.id.content_web_view);
         assertTrue(shadowOf(page).getLastLoadDataWithBaseURL().data.contains("The mock exam opens today."));
 
         // It is read on the server now, so Home stays itself the next time.
         opened.onBackPressed();
-        assertSame(home, AppHost.settle());
+        Activity home = AppHost.settle();
+        assertEquals(HomeActivity.class, home.getClass());
         MessagesHost.toBackground();
         assertSame(home, MessagesHost.toFront());
     }
@@ -53,10 +53,7 @@ public class HomeActivityMessagesTest {
         AppHost.launch();
         AppHost.server.addMessage(MessagesHost.deviceId(), "{\"title\":\"About us\",\"type\":\"link_message\","
                 + "\"url\":\"https://app.vendor.example/deeplinks/com.gwhizmobile.langepathologyfc/about\"}");
-        AppHost.signUp("home-link@example.com", "secret1");
-
-        MessagesHost.toBackground();
-        Activity opened = MessagesHost.toFront();
+        Activity opened = AppHost.signUp("home-link@example.com", "secret1");
         assertTrue(opened.getFragmentManager().findFragmentById(R.id.container) instanceof AboutFragment);
     }
 }

@@ -117,7 +117,6 @@ public class UpgradeActivityTest {
             assertTrue(upgrade.isFinishing());
             assertEquals(1, receipts(5).size());
             assertEquals(1, (int) receipts(5).get(0).getAsInteger("synced"));
-            back();
             Activity drug = tap("Amoxicillin");
             assertNull(dialog());
             assertEquals(ViewActivity.class, drug.getClass());

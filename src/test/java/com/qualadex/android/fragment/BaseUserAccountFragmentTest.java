@@ -4,6 +4,7 @@ import android.app.Activity;
 
 import com.facebook.AccessToken;
 import com.facebook.CallbackManager;
+import com.facebook.FacebookActivity;
 import com.facebook.FacebookCallback;
 import com.facebook.FacebookSdk;
 import com.facebook.internal.CallbackManagerImpl;
@@ -11,6 +12,7 @@ import com.facebook.login.LoginResult;
 import com.qualadex.android.AccountHost;
 import com.qualadex.android.AppHost;
 import com.qualadex.android.R;
+import com.qualadex.android.StudyHost;
 import com.qualadex.android.activity.HomeActivity;
 
 import org.junit.Test;
@@ -26,8 +28,8 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 /**
- * Facebook sign-in: the login itself is Facebook's, so the test hands its result to the callback
- * the app registered, as the login would.
+ * Facebook sign-in: the button opens Facebook's login screen, which cannot reach Facebook here, so
+ * a token is handed to the callback the app registered, as the login would.
  */
 @RunWith(RobolectricTestRunner.class)
 public class BaseUserAccountFragmentTest {
@@ -48,6 +50,18 @@ public class BaseUserAccountFragmentTest {
         assertEquals(HomeActivity.class, home.getClass());
         assertNotNull(AccountHost.user().getAuthenticationToken());
         assertTrue(AccountHost.user().getEmail().startsWith("facebook-"));
+    }
+
+    @Test
+    public void theFacebookButtonOpensFacebooksLoginAndBackReturnsWithTheCancelText() throws Exception {
+        AppHost.prepare();
+        Activity welcome = AppHost.launch();
+        assertEquals(FacebookActivity.class, AppHost.click(R.id.facebook_login).getClass());
+
+        StudyHost.back();
+        assertEquals(welcome, AppHost.current);
+        assertTrue(AppHost.visibleText().contains(welcome.getString(R.string.facebook_auth_canceled)));
+        assertTrue(welcome.findViewById(R.id.facebook_login).isEnabled());
     }
 
     /** The callback the app registered with Facebook's login manager. */

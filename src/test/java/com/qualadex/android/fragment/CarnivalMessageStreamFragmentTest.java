@@ -40,7 +40,9 @@ public class CarnivalMessageStreamFragmentTest {
         AppHost.server.addMessage(deviceId, "{\"title\":\"New questions\",\"text\":\"<p>Forty new questions.</p>\",\"created_at\":\"2024-01-02T08:00:00.000+0000\"}");
         AppHost.server.addMessage(deviceId, "{\"title\":\"Exam day\",\"type\":\"image_message\",\"created_at\":\"2024-01-03T08:00:00.000+0000\","
                 + "\"card_image_url\":\"/media/exam-day.png\"}");
-        Activity home = AppHost.signUp("inbox@example.com", "secret1");
+        // Home opens the newest unread message when it shows after the sign-up.
+        AppHost.signUp("inbox@example.com", "secret1").onBackPressed();
+        Activity home = AppHost.settle();
         assertEquals(R.drawable.ic_inbox, MessagesHost.inboxIcon(home));
 
         Activity inbox = MessagesHost.openInbox(home);

@@ -92,7 +92,7 @@ public class HelpTest {
         // 74 practice questions completed before.
         PreferenceManager.getDefaultSharedPreferences(home).edit().putInt("completedQuestions", 74).commit();
 
-        practiceOne("Inflammation", home.getString(R.string.known));
+        practiceOne("Cell Injury", home.getString(R.string.known));
         assertNotNull(dialog());
         assertShown("Enjoying Study Pathology?");
         Intent rate = tapForIntent(home.getString(R.string.dialog_rate_app_button1));

@@ -27,7 +27,7 @@ public class ProgressTest {
     @Test
     public void overallAndPerCategoryMetersWithNestedCategories() throws Exception {
         Activity home = signUp("progress@example.com");
-        practiceOne("Inflammation", home.getString(R.string.known));
+        practiceOne("Cell Injury", home.getString(R.string.known));
         AppHost.current.onBackPressed();
         AppHost.settle();
 

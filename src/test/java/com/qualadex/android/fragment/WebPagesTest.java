@@ -30,7 +30,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 /**
  * Readings from Home for an account with the Basic tier: the category's pages in the pager, and
- * the links on a page (a deeplink opens the app's screen, mailto an e-mail, others a Custom Tab).
+ * the links on a page (a deeplink opens the app's screen or item, mailto an e-mail, others a Custom Tab).
  */
 @RunWith(RobolectricTestRunner.class)
 public class WebPagesTest {
@@ -61,6 +61,12 @@ public class WebPagesTest {
         assertEquals(Intent.ACTION_VIEW, customTab.getAction());
         assertEquals("https://www.example.org/neoplasia", customTab.getDataString());
         assertTrue(customTab.hasExtra("android.support.customtabs.extra.SESSION"));
+
+        follow("https://app.vendor.example/deeplinks/com.gwhizmobile.langepathologyfc/web_page/1");
+        assertEquals(ViewPagerActivity.class, AppHost.settle().getClass());
+        assertTrue(html().contains("Hypertrophy, hyperplasia, atrophy and metaplasia"));
+        AppHost.current.onBackPressed();
+        assertEquals(pager, AppHost.settle());
 
         follow(links.get(0));
         Activity screen = AppHost.settle();

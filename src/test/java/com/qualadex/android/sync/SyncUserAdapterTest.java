@@ -4,8 +4,6 @@ import android.app.Activity;
 import android.content.Context;
 import android.support.v7.widget.Toolbar;
 
-import androidx.test.platform.app.InstrumentationRegistry;
-
 import com.qualadex.android.AccountHost;
 import com.qualadex.android.AppHost;
 import com.qualadex.android.AssetHelper;
@@ -33,7 +31,7 @@ public class SyncUserAdapterTest {
     private final Context app = RuntimeEnvironment.getApplication();
 
     @Test
-    public void aStateWrittenWhileStudyingIsUploadedOnPauseAndComesBackToAFreshInstall() throws Exception {
+    public void aStateWrittenWhileStudyingIsUploadedWhenTheCardsAreLeftAndComesBackToAFreshInstall() throws Exception {
         AppHost.signUp("accounts-study@example.com", "secret1");
         AccountHost.clickText("Practice Questions");
         AccountHost.clickText("General Pathology");
@@ -44,8 +42,8 @@ public class SyncUserAdapterTest {
         UserAsset user = AccountHost.user();
         assertEquals("[]", AccountHost.serverRecords(user, "flashcard_states"));
 
-        InstrumentationRegistry.getInstrumentation().callActivityOnPause(study);
-        AppHost.settle();
+        study.onBackPressed();
+        assertEquals(HomeActivity.class, AppHost.settle().getClass());
         assertTrue(AccountHost.serverRecords(user, "flashcard_states").contains("\"bookmarked\":true"));
 
         AccountHost.clearAppData();
