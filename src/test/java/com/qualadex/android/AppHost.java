@@ -297,7 +297,8 @@ public final class AppHost {
         return text.toString();
     }
 
-    private static void collect(View view, StringBuilder text) {
+    /** Adds the text of each shown view under this one, one view a line. */
+    static void collect(View view, StringBuilder text) {
         if (!view.isShown()) {
             return;
         }

@@ -7,7 +7,6 @@ import android.content.Intent;
 import android.database.Cursor;
 import android.database.DatabaseUtils;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.AdapterView;
 import android.widget.TextView;
 
@@ -136,23 +135,9 @@ public final class PurchasesHost {
     public static String dialogText() {
         StringBuilder text = new StringBuilder();
         if (dialog() != null) {
-            collect(dialog().getWindow().getDecorView(), text);
+            AppHost.collect(dialog().getWindow().getDecorView(), text);
         }
         return text.toString();
-    }
-
-    private static void collect(View view, StringBuilder text) {
-        if (!view.isShown()) {
-            return;
-        }
-        if (view instanceof TextView && ((TextView) view).getText().length() > 0) {
-            text.append(((TextView) view).getText()).append('\n');
-        }
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                collect(((ViewGroup) view).getChildAt(i), text);
-            }
-        }
     }
 
     /** The purchase receipt rows the provider keeps, oldest first. */
