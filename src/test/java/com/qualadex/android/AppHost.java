@@ -8,7 +8,6 @@ import android.content.ISyncAdapter;
 import android.content.ISyncContext;
 import android.content.Intent;
 import android.content.SyncResult;
-import android.os.AsyncTask;
 import android.os.BatteryManager;
 import android.os.Bundle;
 import android.os.Looper;
@@ -35,7 +34,6 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.concurrent.CountDownLatch;
-import java.util.concurrent.ThreadPoolExecutor;
 import java.util.concurrent.TimeUnit;
 
 import standin.ServerStandIn;
@@ -129,10 +127,7 @@ public final class AppHost {
         return current;
     }
 
-    /**
-     * Runs the main looper, pending syncs and started activities until the app is idle, its
-     * background tasks included.
-     */
+    /** Runs the main looper, pending syncs and started activities until the app is idle. */
     public static Activity settle() throws Exception {
         long quietSince = System.currentTimeMillis();
         long end = quietSince + 30000;
@@ -140,8 +135,6 @@ public final class AppHost {
             boolean busy = idle();
             busy |= runPendingSyncs();
             busy |= follow();
-            // A loader still working in the background (a slow machine's query) is not idle.
-            busy |= ((ThreadPoolExecutor) AsyncTask.THREAD_POOL_EXECUTOR).getActiveCount() > 0;
             if (busy) {
                 quietSince = System.currentTimeMillis();
             } else if (System.currentTimeMillis() - quietSince > 2500) {

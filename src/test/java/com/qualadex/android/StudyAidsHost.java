@@ -113,16 +113,21 @@ public final class StudyAidsHost {
 
     /**
      * On a practice question's front, picks every correct answer (the rows marked "1::" for
-     * assistive technology) and turns the card over.
+     * assistive technology), scrolling down to each, and turns the card over.
      */
     public static Activity answerCorrectly() throws Exception {
         ArrayList<View> answers = new ArrayList<>();
         root().findViewsWithText(answers, "1::", View.FIND_VIEWS_WITH_CONTENT_DESCRIPTION);
         for (View answer : answers) {
             // The question of card 1 is described "1::" too; only answer rows are picked.
-            if (onScreen(answer) && answer.getId() != R.id.question_container
+            if (answer.isShown() && answer.getId() != R.id.question_container
                     && answer.getContentDescription().toString().startsWith("1::")) {
-                answer.performClick();
+                // A user scrolls down to an answer below the fold; pages beside this one stay out of sight.
+                answer.requestRectangleOnScreen(new Rect(0, 0, answer.getWidth(), answer.getHeight()), true);
+                shadowOf(Looper.getMainLooper()).idle();
+                if (onScreen(answer)) {
+                    answer.performClick();
+                }
             }
         }
         return tapId(R.id.lbl_flip);
