@@ -570,15 +570,24 @@ public class FragmentFactory {
                 return true;
             }
         }
-
-        ArrayList<PurchaseOrderAsset> purchaseOrders = AssetHelper.loadPurchaseOrdersFromNavigationItem(
-                contentResolver, String.valueOf(navigationItem.getId()), "Subscription");
-        NavigationItemAsset upgradeNavigationItemAsset = new NavigationItemAsset();
-        upgradeNavigationItemAsset.setId(navigationItem.getId());
-        upgradeNavigationItemAsset.setNavigationDestination(purchaseOrders.size() > 0
-                ? NavigationDestination.UPGRADE_SUBSCRIPTION : NavigationDestination.UPGRADE);
-        setFragment(activity, upgradeNavigationItemAsset);
+        openUpgrade(activity, navigationItem.getId());
         return false;
+    }
+
+    /**
+     * Opens the upgrade screen for a navigation item the user does not own: the subscription
+     * upgrade screen if any "Subscription" purchase order covers the item, otherwise the general
+     * upgrade screen.
+     */
+    public static void openUpgrade(@NonNull Activity activity, int navigationItemId) {
+        ArrayList<PurchaseOrderAsset> purchaseOrders = AssetHelper.loadPurchaseOrdersFromNavigationItem(
+                activity.getContentResolver(), String.valueOf(navigationItemId), "Subscription");
+        // A fresh item is used so the caller's item keeps its destination.
+        NavigationItemAsset navigationItem = new NavigationItemAsset();
+        navigationItem.setId(navigationItemId);
+        navigationItem.setNavigationDestination(purchaseOrders.size() > 0
+                ? NavigationDestination.UPGRADE_SUBSCRIPTION : NavigationDestination.UPGRADE);
+        setFragment(activity, navigationItem);
     }
 
     /**

@@ -233,16 +233,8 @@ public class NavigationItemAdapter extends RecyclerView.Adapter<RecyclerView.Vie
             public void onClick(View view) {
                 Debug.v("Locked: %b", locked);
                 if (locked) {
-                    ArrayList<PurchaseOrderAsset> purchaseOrders = AssetHelper.loadPurchaseOrdersFromNavigationItem(
-                             mContext.getContentResolver(), String.valueOf(navigationItemAsset.getId()), "Subscription");
-                    // A fresh item is used so the bound asset's destination is not overwritten.
-                    NavigationItemAsset navigationItem = new NavigationItemAsset();
-                    navigationItem.setId(navigationItemAsset.getId());
-                    // If any "Subscription" purchase order covers this item, the subscription
-                    // upgrade screen is opened; otherwise the general upgrade screen is opened.
-                    navigationItem.setNavigationDestination(purchaseOrders.size() > 0 ? "upgrade_subscription" : "upgrade");
                     // The context must be an Activity for this cast and the one in startFragment.
-                    FragmentFactory.setFragment((Activity)mContext, navigationItem);
+                    FragmentFactory.openUpgrade((Activity)mContext, navigationItemAsset.getId());
                     HashMap<String, String> properties = new HashMap<>();
                     properties.put(mContext.getString(R.string.property_navigation_item_id), String.valueOf(navigationItemAsset.getId()));
                     Analytics.getInstance().trackEvent(R.string.event_selected_locked_feature, properties);
