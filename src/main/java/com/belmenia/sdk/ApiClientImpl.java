@@ -116,6 +116,7 @@ class ApiClientImpl implements ApiClient {
         // Any status of 300 or above is logged and thrown as HttpResponseException.
         if (response.code() >= 300) {
             Carnival.getLogger().d("Carnival", "Request unsuccessful: " + response.code() + " " + response.message());
+            response.close();
             throw new HttpResponseException(response.code(), "Request unsuccessful: " + response.code() + " " + response.message());
         }
         ResponseBody responseBody = response.body();
