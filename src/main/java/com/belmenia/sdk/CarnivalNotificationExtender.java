@@ -164,8 +164,8 @@ public class CarnivalNotificationExtender implements NotificationCompat.Extender
             // This cast throws ClassCastException if "alert" is present but not a String.
             final String alertMessage = (String) bundle.get(EXTRA_KEY_ALERT);
             final String alertTitle = getApplicationName(context);
-            // This blocks for up to 5 seconds. On an IO error the task returns a 1x1 ALPHA_8
-            // bitmap, not null, so the picture style is still applied with that bitmap.
+            // This blocks for up to 5 seconds. On an IO error the task returns null, so no
+            // picture style is applied.
             final Bitmap messageImage = fetchImageForMessage(imageUrl);
             if (messageImage != null) {
                 // With no stored icon preference the id is 0.
@@ -571,19 +571,31 @@ public class CarnivalNotificationExtender implements NotificationCompat.Extender
             @Override
             protected Bitmap doInBackground(URL... params) {
                 Bitmap bitmap = null;
+                HttpURLConnection connection = null;
+                InputStream input = null;
                 try {
                     final URL url = params[0];
-                    final HttpURLConnection connection = (HttpURLConnection) url.openConnection();
+                    connection = (HttpURLConnection) url.openConnection();
                     connection.setDoInput(true);
                     connection.connect();
-                    final InputStream input = connection.getInputStream();
+                    input = connection.getInputStream();
                     // decodeStream gives null for data it cannot decode, and that null skips the
                     // picture style.
                     bitmap = BitmapFactory.decodeStream(input);
                 } catch (IOException e) {
                     Carnival.getLogger().e("Carnival", "IO Error loading Message image:" + e.getLocalizedMessage());
-                    // Something is wrong with this Bitmap. Let's return an empty Bitmap instead
-                    bitmap = Bitmap.createBitmap(1, 1, Bitmap.Config.ALPHA_8);
+                    // Something is wrong with this Bitmap. Return null so no picture style is set.
+                    bitmap = null;
+                } finally {
+                    if (input != null) {
+                        try {
+                            input.close();
+                        } catch (IOException ignored) {
+                        }
+                    }
+                    if (connection != null) {
+                        connection.disconnect();
+                    }
                 }
                 return bitmap;
             }

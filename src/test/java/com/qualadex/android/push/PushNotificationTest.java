@@ -40,13 +40,14 @@ public class PushNotificationTest {
         // The device got its push token for the sender id the server named.
         assertFalse(MessagesHost.device(deviceId).get("token").isJsonNull());
 
+        String image = AppHost.server.getBaseUrl() + "/media/exam-tips.png";
         String id = AppHost.server.addMessage(deviceId, "{\"title\":\"Exam tips\",\"text\":\"Sleep well.\",\"html_text\":\"<p>Sleep well before the exam.</p>\","
-                + "\"share\":true,\"notifications\":[{\"id\":\"n-1\"}]}");
+                + "\"card_image_url\":\"" + image + "\",\"share\":true,\"notifications\":[{\"id\":\"n-1\"}]}");
         Bundle push = new Bundle();
         push.putString("_nid", "n-1");
         push.putString("alert", "Exam tips");
         push.putString("badge", "1");
-        push.putString("_st", "{\"mid\":\"" + id + "\",\"image_url\":\"" + AppHost.server.getBaseUrl() + "/media/exam-tips.png\"}");
+        push.putString("_st", "{\"mid\":\"" + id + "\",\"image_url\":\"" + image + "\"}");
         MessagesHost.push(push);
 
         // The app is in front: the message shows over Home too.
