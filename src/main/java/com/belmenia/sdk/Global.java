@@ -35,11 +35,12 @@ class Global {
      * @param url Url for the api that the client should use.
      */
     protected static void setBaseURL(final String url){
-        if (!BASE_URL.equalsIgnoreCase(url)) {
+        // Only one trailing slash is removed: "x//" becomes "x/".
+        final String trimmed = url.endsWith("/") ? url.substring(0, url.length() - 1) : url;
+        if (!BASE_URL.equalsIgnoreCase(trimmed)) {
             Carnival.stopEngine();
         }
-        // Only one trailing slash is removed: "x//" becomes "x/".
-        BASE_URL = url.endsWith("/") ? url.substring(0, url.length() - 1) : url;
+        BASE_URL = trimmed;
     }
 
     /**
