@@ -133,7 +133,7 @@ public final class MessageActivity extends Activity {
                     progressBar.setIndeterminate(false);
                 }
 
-                progressBar.setProgress(progress * 100);
+                progressBar.setProgress(progress);
                 if (progress == 100) {
                     if (Build.VERSION.SDK_INT >= 11) {
                         // From API 11 the bar fades to alpha 0 but stays in the layout; older
@@ -356,8 +356,6 @@ public final class MessageActivity extends Activity {
 
     private void loadHtml(final String url) {
 
-        final Uri uri = Uri.parse(url);
-
         final RequestRunnable getHtmlRequest = new RequestRunnable.GetHtmlRunnable(
                 url, new RequestRunnable.ResponseHandler<String>() {
             @Override
@@ -366,7 +364,7 @@ public final class MessageActivity extends Activity {
                 runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
-                        mWebView.loadDataWithBaseURL(uri.getHost(), message, "text/html", "utf-8", url);
+                        mWebView.loadDataWithBaseURL(url, message, "text/html", "utf-8", url);
                     }
                 });
             }
