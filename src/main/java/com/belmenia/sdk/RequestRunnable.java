@@ -157,7 +157,7 @@ abstract class RequestRunnable<T> implements Runnable {
 				device = findOrCreateDevice(device);
 			} else {
 				// create new device
-				device = postDevice(device);
+				device = postDevice(device).cache();
 			}
 		}
 		return device;
@@ -176,7 +176,7 @@ abstract class RequestRunnable<T> implements Runnable {
 			updatedDevice = new Device(response).cache();
 		} catch (HttpResponseException e) {
 			if (e.getStatusCode() == 404) {
-				updatedDevice = postDevice(device);
+				updatedDevice = postDevice(device).cache();
 			} else {
 				throw e;
 			}
@@ -368,7 +368,7 @@ abstract class RequestRunnable<T> implements Runnable {
 				mainJsonObject.putOpt("location", locationJsonObject);
 				locationJsonObject.put("latitude", Double.toString(location.getLatitude()));
 				locationJsonObject.put("longitude", Double.toString(location.getLongitude()));
-				if (addresses.size() > 0) {
+				if (addresses != null && addresses.size() > 0) {
 					Address address = addresses.get(0);
 					// Falls back to the sub-admin area when the locality is empty. putOpt leaves
 					// out a null city or country.
