@@ -368,10 +368,6 @@ public class AssetHelper {
         return flashcardState;
     }
 
-    private static void loadAnswerIds(@NonNull ContentResolver contentResolver, @NonNull FlashcardState flashcardState) {
-        loadAnswerIds(contentResolver, null, flashcardState);
-    }
-
     /**
      * Fills the answer ids of an already loaded flashcard state from its answer state rows. The
      * rows are keyed by the state's id, so the state must carry the id it was stored under.
@@ -1511,9 +1507,9 @@ public class AssetHelper {
         if (cursor != null) {
             while (cursor.moveToNext()) {
                 FlashcardState flashcardState = new FlashcardState(cursor);
-                // Answer ids are loaded without the account override used for the states
+                // Answer ids are loaded with the same account override used for the states
                 // themselves.
-                loadAnswerIds(contentResolver, flashcardState);
+                loadAnswerIds(contentResolver, user, flashcardState);
                 flashcardStates.add(flashcardState);
             }
             cursor.close();
