@@ -196,7 +196,7 @@ public class UserUtils {
                 Debug.v("Success: %s", response);
                 try {
                     JSONObject jsonObject = new JSONObject(response.getResponseString());
-                    String token = jsonObject.optString("authentication_token");
+                    String token = jsonObject.getString("authentication_token");
 
                     userAsset.setAuthenticationToken(token);
                     userAsset.setResetPasswordToken(null);
@@ -259,8 +259,9 @@ public class UserUtils {
 
     private static ApiMessage getSessionUser(@NonNull Context context, String email, String password, String facebookAuthToken) {
         ApiMessage apiMessage = new ApiMessage();
+        HttpURLConnection connection = null;
         try {
-            HttpURLConnection connection = NetworkClient.Utils.createUrlConnection(context,
+            connection = NetworkClient.Utils.createUrlConnection(context,
                     "https://hlt-web-service.herokuapp.com/api/v3/sessions?" +
                             Utils.createUserParams(email, password, facebookAuthToken));
             connection.setRequestMethod("POST");
@@ -308,6 +309,10 @@ public class UserUtils {
             Debug.e(e);
             apiMessage.code = HttpURLConnection.HTTP_BAD_REQUEST;
             apiMessage.message = "Bad Request";
+        } finally {
+            if (connection != null) {
+                connection.disconnect();
+            }
         }
         return apiMessage;
     }
@@ -370,6 +375,7 @@ public class UserUtils {
             Debug.v();
             ApiMessage apiMessage = new ApiMessage();
             apiMessage.message = context.getString(R.string.ua_message_user_unable_to_register);
+            HttpURLConnection connection = null;
             try {
                 // Build POST request.
                 SimpleUserRegistration info = new SimpleUserRegistration();
@@ -381,7 +387,7 @@ public class UserUtils {
                 Gson gson = new GsonBuilder().excludeFieldsWithoutExposeAnnotation().create();
                 String json = gson.toJson(info);
 
-                HttpURLConnection connection = NetworkClient.Utils.createUrlConnection(context,
+                connection = NetworkClient.Utils.createUrlConnection(context,
                         "https://hlt-web-service.herokuapp.com/api/v3/registrations");
 
                 connection.setRequestMethod("POST");
@@ -429,6 +435,10 @@ public class UserUtils {
                 apiMessage.message = context.getString(R.string.check_your_internet_connection);
             } catch (Exception e) {
                 e.printStackTrace();
+            } finally {
+                if (connection != null) {
+                    connection.disconnect();
+                }
             }
             return apiMessage;
         }
@@ -465,8 +475,9 @@ public class UserUtils {
         @Override
         protected ApiMessage doInBackground(Void... params) {
             ApiMessage apiMessage = new ApiMessage();
+            HttpURLConnection connection = null;
             try {
-                HttpURLConnection connection =
+                connection =
                         NetworkClient.Utils.createUrlConnection(context,
                         "https://hlt-web-service.herokuapp.com/api/v3/passwords?" +
                         Utils.createUserParams(userAsset.getEmail()));
@@ -499,6 +510,12 @@ public class UserUtils {
                 apiMessage.message = context.getString(R.string.check_your_internet_connection);
             } catch (Exception e) {
                 e.printStackTrace();
+                apiMessage.code = HttpURLConnection.HTTP_BAD_REQUEST;
+                apiMessage.message = context.getString(R.string.ua_message_user_unable_to_reset_password);
+            } finally {
+                if (connection != null) {
+                    connection.disconnect();
+                }
             }
             return apiMessage;
         }
