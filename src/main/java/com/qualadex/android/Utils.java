@@ -933,7 +933,7 @@ public class Utils {
         ActivityManager activityManager = (ActivityManager) context.getSystemService(Context.ACTIVITY_SERVICE);
         activityManager.getMemoryInfo(mi);
 
-        return (int) ((mi.availMem * 100.0f) / mi.totalMem);
+        return (int) (((mi.totalMem - mi.availMem) * 100.0f) / mi.totalMem);
     }
 
     /**
