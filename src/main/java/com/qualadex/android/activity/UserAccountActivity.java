@@ -231,7 +231,8 @@ public class UserAccountActivity extends ViewActivity {
                     });
                     alertDialog.show();
                 } else {
-                    showMessage(getString(R.string.ua_message_user_unable_to_signin) + " " + reason);
+                    showMessage(getString(R.string.ua_message_user_unable_to_signin) +
+                            (reason != null ? " " + reason : ""));
                 }
             }
 
