@@ -72,6 +72,7 @@ public class ViewPagerActivity
     protected SharedPreferences mSharedPreferences;
     protected boolean mUsesAnswerChoiceLetters;
     protected int mCompletedQuestions;
+    private AlertDialog mRateDialog;
 
     private static final String KEY_COMPLETED_QUESTIONS = "completedQuestions";
 
@@ -342,12 +343,22 @@ public class ViewPagerActivity
 
         // Undoes the paging lock set when a tag card is flipped, then advances.
         mPager.setPagingEnabled(true);
-        finishCard();
 
         // Terminology cards do not count toward the rating dialog thresholds.
         if(!NavigationDestination.isTerminology(mNavigationItemAsset.getNavigationDestination())) {
             // update total completed questions; used in app rating dialog
             updateCompletedQuestions();
+        }
+        // When the rating dialog is up, the card is finished once the dialog closes.
+        if (mRateDialog != null && mRateDialog.isShowing()) {
+            mRateDialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
+                @Override
+                public void onDismiss(DialogInterface dialog) {
+                    finishCard();
+                }
+            });
+        } else {
+            finishCard();
         }
     }
 
@@ -412,6 +423,7 @@ public class ViewPagerActivity
                     dialog.dismiss();
                 }
             }).create();
+        mRateDialog = rateCustomerDialog;
         rateCustomerDialog.show();
     }
 
