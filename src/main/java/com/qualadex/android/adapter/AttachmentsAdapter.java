@@ -2,6 +2,7 @@ package com.qualadex.android.adapter;
 
 import android.app.Activity;
 import android.content.Context;
+import android.graphics.drawable.Drawable;
 import android.net.Uri;
 import android.support.annotation.NonNull;
 import android.support.annotation.Nullable;
@@ -130,12 +131,24 @@ public class AttachmentsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
                         }
                     });
                 }
+                else {
+                    Picasso.with(mContext).cancelRequest(itemViewHolder.mediaThumbnail);
+                    itemViewHolder.mediaThumbnail.setImageDrawable(null);
+                    itemViewHolder.mediaLength.setText("");
+                    itemViewHolder.view.setOnClickListener(null);
+                }
 
                 // An unowned item shows a lock icon in place of the play icon, whatever its media
                 // type.
                 if (!attachmentHolder.owned) {
                     itemViewHolder.mediaPlay.setImageResource(R.drawable.icon_lock_library);
                     itemViewHolder.mediaPlay.setContentDescription("icon_lock");
+                }
+                else {
+                    itemViewHolder.mediaPlay.setImageDrawable(itemViewHolder.playIcon);
+                    if (mediaType == null || (!mediaType.equals("video") && !mediaType.equals("audio"))) {
+                        itemViewHolder.mediaPlay.setContentDescription(itemViewHolder.playDescription);
+                    }
                 }
                 break;
             case TYPE_HEADER:
@@ -191,6 +204,8 @@ public class AttachmentsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
         ImageView mediaThumbnail;
         ImageView mediaPlay;
         TextView mediaLength;
+        Drawable playIcon;
+        CharSequence playDescription;
 
         ItemViewHolder(View v) {
             super(v);
@@ -200,6 +215,8 @@ public class AttachmentsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
             this.mediaThumbnail = (ImageView) view.findViewById(R.id.media_thumbnail);
             this.mediaPlay = (ImageView) view.findViewById(R.id.media_play);
             this.mediaLength = (TextView) view.findViewById(R.id.media_length);
+            this.playIcon = mediaPlay.getDrawable();
+            this.playDescription = mediaPlay.getContentDescription();
         }
     }
 
