@@ -276,6 +276,7 @@ public class CategoryListAdapter extends BaseAdapter {
             if (state == null) {
                 holder.status.setText(mContext.getString(R.string.not_started));
             } else {
+                holder.status.setText("");
                 int questionTotal = categoryInfo.unansweredTotal + categoryInfo.red + categoryInfo.yellow + categoryInfo.green;
                 int stateId = state.getCategoryStatusId();
                 if (stateId == CategoryStatus.getInstance(mContext).completed && questionTotal > 0) {
