@@ -317,6 +317,7 @@ public class ProgressAdapter extends BaseHeaderRecyclerAdapter {
             });
         } else {
             viewHolder.mMore.setVisibility(View.INVISIBLE);
+            viewHolder.mMainView.setOnClickListener(null);
         }
         viewHolder.mStrength.setText(categoryInfo.label);
         // A category with no answers gives 100f / 0 * 0, which is NaN and rounds to 0, so it shows
