@@ -130,7 +130,10 @@ public class QuizReviewAdapter extends BaseHeaderRecyclerAdapter {
 
 		// Card state is loaded off the main thread. The icon stays hidden until onPostExecute
 		// applies the result to this holder.
-		new FlashcardStateTask(viewHolder, String.valueOf(flashcard.getId()), String.valueOf(flashcard.getCategoryId())).execute();
+		FlashcardStateTask task = new FlashcardStateTask(viewHolder, String.valueOf(flashcard.getId()), String.valueOf(flashcard.getCategoryId()));
+		viewHolder.correctIncorrect.setTag(task);
+		viewHolder.correctIncorrect.setVisibility(View.INVISIBLE);
+		task.execute();
 		viewHolder.question.setText(flashcard.getQuestion());
 
 		viewHolder.flashcardRow.setContentDescription(String.valueOf(position));
@@ -300,7 +303,9 @@ public class QuizReviewAdapter extends BaseHeaderRecyclerAdapter {
 
 		@Override
 		protected void onPostExecute(FlashcardState flashcardState) {
-			updateFlashcardRow(viewHolder, flashcardState);
+			if (viewHolder.correctIncorrect.getTag() == this) {
+				updateFlashcardRow(viewHolder, flashcardState);
+			}
 		}
 	}
 }
