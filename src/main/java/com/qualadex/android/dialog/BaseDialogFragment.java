@@ -177,8 +177,8 @@ public abstract class BaseDialogFragment extends SuperDialogFragment implements
                 .findViewById(R.id.thumbnails_parent);
         // Cleared first so a later load result does not append duplicate thumbnails.
         thumbnailsLayout.removeAllViews();
-        // The thumbnail width is this padding and its height is width * padding / height, using
-        // integer division. For example, a 200x100 bitmap with padding 80 becomes 80x160.
+        // The thumbnail width is this padding and its height is height * padding / width, using
+        // integer division. For example, a 200x100 bitmap with padding 80 becomes 80x40.
         int padding = getResources().getDimensionPixelSize(R.dimen.image_overlay_padding);
         int margin = getResources().getDimensionPixelSize(R.dimen.dialog_thumbnail_padding);
 
@@ -202,7 +202,7 @@ public abstract class BaseDialogFragment extends SuperDialogFragment implements
             if (bmp != null) {
                 try {
                     bmp = ThumbnailUtils.extractThumbnail(
-                            bmp, padding, bmp.getWidth() * padding / bmp.getHeight());
+                            bmp, padding, bmp.getHeight() * padding / bmp.getWidth());
 
                     // Set the image bitmap
                     imageView.setImageBitmap(bmp);
