@@ -84,7 +84,7 @@ public class FdbData {
         // Any failure to open, not only absence, counts as no seed, and the realm then starts
         // empty.
         try {
-            context.getAssets().open(FDB_REALM);
+            context.getAssets().open(FDB_REALM).close();
         } catch (Exception e) {
             hasSeedFile = false;
         }
