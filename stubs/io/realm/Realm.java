@@ -130,6 +130,13 @@ public class Realm {
         }
     }
 
+    /**
+     * The store lives as long as the process and is shared by every thread, so closing an
+     * instance releases nothing.
+     */
+    public void close() {
+    }
+
     public <E extends RealmModel> RealmQuery<E> where(Class<E> clazz) {
         return new RealmQuery<>(this, clazz);
     }

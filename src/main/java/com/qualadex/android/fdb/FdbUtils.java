@@ -98,6 +98,7 @@ public final class FdbUtils {
             realm = Realm.getDefaultInstance();
         }
 
+        try {
         // Delete all tables.
         {
             // Clears every table even if the file could not be deleted above.
@@ -183,6 +184,9 @@ public final class FdbUtils {
             // Measured from the start of the method, so it includes the download phase.
             long time = System.currentTimeMillis() - startTime;
             Debug.v("Total time: %dms", time);
+        }
+        } finally {
+            realm.close();
         }
     }
 
