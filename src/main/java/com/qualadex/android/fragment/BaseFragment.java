@@ -106,6 +106,9 @@ public abstract class BaseFragment extends Fragment implements LoaderManager.Loa
         // initLoader reuses an ads loader already registered under this id, so forceLoad fetches
         // ad settings again on every resume. getLoader gives null when onCreateLoader returned no
         // loader.
+        if (mView != null) {
+            mAdContainer = (FrameLayout) mView.findViewById(R.id.ad_container);
+        }
         mLoaderManager.initLoader(LOADER_ADS_ID, null, this);
         Loader loader = mLoaderManager.getLoader(LOADER_ADS_ID);
         if (loader != null) {
@@ -121,6 +124,7 @@ public abstract class BaseFragment extends Fragment implements LoaderManager.Loa
         // new one.
         if (mAdMarvelView != null) {
             mAdMarvelView.destroy();
+            mAdMarvelView = null;
         }
         if (mAdContainer != null) {
             mAdContainer.removeAllViews();
@@ -304,15 +308,18 @@ public abstract class BaseFragment extends Fragment implements LoaderManager.Loa
     }
 
     /**
-     * Only onReceiveAd changes anything; the other callbacks only log, so a failed request leaves
-     * the slot empty.
+     * onReceiveAd shows the ad and onFailedToReceiveAd destroys the failed view; the other
+     * callbacks only log, so a failed request leaves the slot empty.
      */
     private AdMarvelView.AdMarvelViewListener mAdMarvelViewListener = new AdMarvelView.AdMarvelViewListener() {
         @Override
         public void onReceiveAd(AdMarvelView adMarvelView) {
             Debug.v(adMarvelView);
-            // Kept so onPause can destroy it. The container is emptied first so at most one ad
-            // view is shown.
+            // Kept so onPause can destroy it. The previous view is destroyed and the container is
+            // emptied first so at most one ad view is shown.
+            if (mAdMarvelView != null && mAdMarvelView != adMarvelView) {
+                mAdMarvelView.destroy();
+            }
             mAdMarvelView = adMarvelView;
             if (mAdContainer != null) {
                 mAdContainer.removeAllViews();
@@ -323,6 +330,9 @@ public abstract class BaseFragment extends Fragment implements LoaderManager.Loa
         @Override
         public void onFailedToReceiveAd(AdMarvelView adMarvelView, int event, AdMarvelUtils.ErrorReason error) {
             Debug.v(error);
+            if (adMarvelView != null && adMarvelView != mAdMarvelView) {
+                adMarvelView.destroy();
+            }
         }
 
         @Override
