@@ -176,7 +176,7 @@ public abstract class BaseUserAccountFragment extends BaseFragment {
                 @Override
                 public void onTextChanged(CharSequence s, int start, int before, int count) {
                     // Emails are kept lowercase and trimmed as the user types.
-                    String newText = s.toString().toLowerCase().trim();
+                    String newText = s.toString().toLowerCase(Locale.ROOT).trim();
                     // setText re-enters this listener. The equality check stops the second pass,
                     // because the text is already normalized by then.
                     if (!newText.equals(mEmail.getText().toString())) {
