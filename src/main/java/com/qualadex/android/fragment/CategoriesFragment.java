@@ -572,7 +572,7 @@ public abstract class CategoriesFragment extends BaseFragment implements Adapter
                 // The subcategory info does not know about purchase status on the created CategoryInfo objects.
                 for (CategoryInfo parseItem : categoryInfo.subcategoryInfos) {
                     Debug.v("Category item: %s", parseItem.categoryAsset);
-                    if (!(categoryInfo instanceof CategoryListHeader)) {
+                    if (!(parseItem instanceof CategoryListHeader)) {
                         categoryInfoHolder.categoryInfoList.add(new CategoryInfo(parseItem.categoryAsset));
                     }
                 }
