@@ -115,9 +115,9 @@ public class CategoriesQuizFragment extends CategoriesFragment {
 
 		final int selectedFlashcardSize = flashcardAssets.size();
 		Debug.v("Total flashcards: %d", selectedFlashcardSize);
-		// Only an empty or null selection shows the snackbar. A selection whose categories hold
-		// zero flashcards still goes on to the branches below.
-		if (firstCategoryAsset == null && selectedFlashcardSize == 0) {
+		// An empty or null selection shows the snackbar. A selection whose categories hold
+		// zero flashcards shows it as well.
+		if (firstCategoryAsset == null || selectedFlashcardSize == 0) {
 			Snackbar.make(mView, getString(R.string.no_quizzes_in_category), Snackbar.LENGTH_LONG).show();
 		} else {
 			// A final copy so the dialog listeners can capture it. They run only when a button is
