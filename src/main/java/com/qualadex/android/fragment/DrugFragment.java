@@ -243,7 +243,7 @@ public class DrugFragment extends BaseFragment implements AdapterView.OnItemSele
                         if (!TextUtils.isEmpty(sideEffectLink.realmGet$condition_description())) {
                             // The separator goes before every entry after the first, which gives
                             // "a, b, c".
-                            if (addedSideEffect) {
+                            if (addedSideEffect && !TextUtils.isEmpty(sideEffectLink.realmGet$condition_description().trim())) {
                                 stringBuilder.append(", ");
                             }
                             // Descriptions are lower-cased and trimmed, so casing in the data is
@@ -326,6 +326,9 @@ public class DrugFragment extends BaseFragment implements AdapterView.OnItemSele
             // earlier route in the same pass is not repeated.
             for (GenericDrugRoute genericDrugRoute : mGenericDrug.realmGet$routes()) {
                 boolean addedSubHeader = false;
+                if (genericDrugRoute.realmGet$route() == null) {
+                    continue;
+                }
                 for (DrugDiseaseContraindication drugDiseaseContraindication : genericDrugRoute.realmGet$drugDiseaseContraindications()) {
                     if (drugDiseaseContraindication.realmGet$severity_description() != null) {
                         if (drugDiseaseContraindication.realmGet$severity_description().toLowerCase().trim().equals("contraindication")) {
@@ -357,6 +360,9 @@ public class DrugFragment extends BaseFragment implements AdapterView.OnItemSele
             duplicates.clear();
             for (GenericDrugRoute genericDrugRoute : mGenericDrug.realmGet$routes()) {
                 boolean addedSubHeader = false;
+                if (genericDrugRoute.realmGet$route() == null) {
+                    continue;
+                }
                 for (DrugDiseaseContraindication drugDiseaseContraindication : genericDrugRoute.realmGet$drugDiseaseContraindications()) {
                     if (drugDiseaseContraindication.realmGet$severity_description() != null) {
                         if (drugDiseaseContraindication.realmGet$severity_description().toLowerCase().trim().equals("moderate warning")) {
@@ -385,6 +391,9 @@ public class DrugFragment extends BaseFragment implements AdapterView.OnItemSele
             duplicates.clear();
             for (GenericDrugRoute genericDrugRoute : mGenericDrug.realmGet$routes()) {
                 boolean addedSubHeader = false;
+                if (genericDrugRoute.realmGet$route() == null) {
+                    continue;
+                }
                 for (DrugDiseaseContraindication drugDiseaseContraindication : genericDrugRoute.realmGet$drugDiseaseContraindications()) {
                     if (drugDiseaseContraindication.realmGet$severity_description() != null) {
                         if (drugDiseaseContraindication.realmGet$severity_description().toLowerCase().trim().equals("severe warning")) {
@@ -412,6 +421,9 @@ public class DrugFragment extends BaseFragment implements AdapterView.OnItemSele
             duplicates.clear();
             for (GenericDrugRoute genericDrugRoute : mGenericDrug.realmGet$routes()) {
                 boolean addedSubHeader = false;
+                if (genericDrugRoute.realmGet$route() == null) {
+                    continue;
+                }
                 for (DrugDrugInteraction drugDrugInteraction : genericDrugRoute.realmGet$drugDrugInteractions()) {
                     // An interaction is shown only when it has both a description and a first
                     // clinical effect.
@@ -441,6 +453,9 @@ public class DrugFragment extends BaseFragment implements AdapterView.OnItemSele
             duplicates.clear();
             for (GenericDrugRoute genericDrugRoute : mGenericDrug.realmGet$routes()) {
                 boolean addedSubHeader = false;
+                if (genericDrugRoute.realmGet$route() == null) {
+                    continue;
+                }
                 for (PrecautionsPregnancy precautionsPregnancy : genericDrugRoute.realmGet$precautionsPregnancies()) {
                     // Pregnancy entries need both a severity and a severity_description. The
                     // Precautions section header and the pregnancy sub-header are added together
@@ -474,6 +489,9 @@ public class DrugFragment extends BaseFragment implements AdapterView.OnItemSele
             duplicates.clear();
             for (GenericDrugRoute genericDrugRoute : mGenericDrug.realmGet$routes()) {
                 boolean addedSubHeader = false;
+                if (genericDrugRoute.realmGet$route() == null) {
+                    continue;
+                }
                 for (PrecautionsLactation precautionsLactation : genericDrugRoute.realmGet$precautionsLactations()) {
                     // An entry counts if any of its four fields is non-empty. Only the non-empty
                     // fields are shown, each as its own text item.
@@ -527,6 +545,9 @@ public class DrugFragment extends BaseFragment implements AdapterView.OnItemSele
             duplicates.clear();
             for (GenericDrugRoute genericDrugRoute : mGenericDrug.realmGet$routes()) {
                 boolean addedSubHeader = false;
+                if (genericDrugRoute.realmGet$route() == null) {
+                    continue;
+                }
                 for (PrecautionsGeriatric precautionsGeriatric : genericDrugRoute.realmGet$precautionsGeriatrics()) {
                     // An entry counts if it has either a severity description or a narrative, and
                     // each is shown only when present.
