@@ -34,6 +34,7 @@ import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
@@ -85,6 +86,8 @@ public final class StudyHost {
     /** Opens the share menu item's list of targets, as its menu does, and picks the first. */
     public static void share(int menuItemId) throws Exception {
         MenuItem item = ((Toolbar) AppHost.current.findViewById(R.id.toolbar)).getMenu().findItem(menuItemId);
+        // Only an enabled item can be chosen.
+        assertTrue(item.isEnabled());
         ActionProvider provider = MenuItemCompat.getActionProvider(item);
         SubMenu targets = item.getSubMenu();
         provider.onPrepareSubMenu(targets);

@@ -60,6 +60,8 @@ public abstract class FlashcardContainerFragment extends BasePagerLoaderFragment
 
     protected ShareActionProvider mShareActionProvider;
 
+    private MenuItem mShareMenuItem;
+
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
@@ -93,6 +95,7 @@ public abstract class FlashcardContainerFragment extends BasePagerLoaderFragment
             // The share item starts disabled with a null intent. The intent is built in
             // updateActionBar, and only once mAsset is present and the page is visible.
             item.setEnabled(false);
+            mShareMenuItem = item;
 
             mShareActionProvider = (ShareActionProvider) MenuItemCompat.getActionProvider(item);
             mShareActionProvider.setOnShareTargetSelectedListener(new ShareActionProvider.OnShareTargetSelectedListener() {
@@ -333,6 +336,7 @@ public abstract class FlashcardContainerFragment extends BasePagerLoaderFragment
             if (mAsset != null && mShareActionProvider != null) {
                 // Set the ShareActionProvider intent.
                 mShareActionProvider.setShareIntent(getShareIntent());
+                mShareMenuItem.setEnabled(true);
             }
         }
     }
