@@ -373,15 +373,15 @@ public class FlashcardFrontFragment extends BaseFlashcardFragment implements Com
 
                 Debug.v("Raw answer: %s", rawAnswer);
 
-                // An empty or invalid entry leaves rawAnswer null, so nothing is sent to the
-                // parent and whatever was stored before is kept. Non-QuestionContainerFragment
-                // parents receive nothing either.
-                if (rawAnswer != null) {
+                // An empty or invalid entry leaves rawAnswer null, which clears any stored entry
+                // so it is not submitted. Non-QuestionContainerFragment parents receive nothing.
+                if (rawAnswer != null || (mFlashcardAsset.getFlashcardState() != null
+                        && !TextUtils.isEmpty(mFlashcardAsset.getFlashcardState().getRawAnswerData()))) {
                     // The flashcard data entry is valid.
                     // So we update the flashcard answer data in a state object.
                     Fragment parentFragment = getParentFragment();
                     if (parentFragment instanceof QuestionContainerFragment) {
-                        ((QuestionContainerFragment) parentFragment).updateFlashcardRawDataEntry(rawAnswer);
+                        ((QuestionContainerFragment) parentFragment).updateFlashcardRawDataEntry(rawAnswer != null ? rawAnswer : "");
                     }
                 }
             }

@@ -22,6 +22,7 @@ import java.util.List;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
@@ -124,6 +125,10 @@ public class ViewPagerActivityTest {
                 StudyHost.type(R.id.denominator, "4");
                 return true;
             case 7:
+                // A cleared entry takes back the number typed before it.
+                StudyHost.type(R.id.numeric, "3");
+                StudyHost.type(R.id.numeric, "");
+                assertFalse(StudyHost.view(R.id.lbl_flip).isEnabled());
                 StudyHost.type(R.id.numeric, "30");
                 return false;
             default:
