@@ -102,8 +102,8 @@ public class HomeFragment extends NavigationFragment {
   }
 
   @Override
-  public void onDestroy() {
-    super.onDestroy();
+  public void onDestroyView() {
+    super.onDestroyView();
 
     // Removes the banner added in onCreateView, if it is still attached.
     Fragment fragmentTrialBanner = mChildFragmentManager.findFragmentById(R.id.trial_banner_holder);
