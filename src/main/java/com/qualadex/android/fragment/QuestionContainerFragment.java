@@ -33,7 +33,7 @@ import java.util.ArrayList;
 public class QuestionContainerFragment extends FlashcardContainerFragment {
     /**
      * A value of 0 means the timer is stopped. mTimeElapsed adds up milliseconds across every
-     * visible stretch and is never cleared here.
+     * visible stretch and is cleared when the next card is loaded.
      */
     private long mTimeStart = 0;
     private long mTimeElapsed = 0;
@@ -366,6 +366,10 @@ public class QuestionContainerFragment extends FlashcardContainerFragment {
             // A failure while reloading is only logged, which can leave the back face showing.
             try {
                 reloadContent();
+
+                // Time the next card from zero
+                mTimeElapsed = 0;
+                startTimer();
 
                 // Reset back to front fragment
                 mChildFragmentManager.beginTransaction()
