@@ -228,6 +228,13 @@ public class TerminologyContainerFragment extends FlashcardContainerFragment {
         outState.putBoolean("key_flipped", mFlipped);
     }
 
+    @Override
+    public void onDestroy() {
+        mHandler.removeCallbacks(mRunnableShowTip);
+        mHandler.removeCallbacks(mRunnableHideTip);
+        super.onDestroy();
+    }
+
     /**
      * Flip the Terminology card back if it goes off the screen while still unanswered.
      */
