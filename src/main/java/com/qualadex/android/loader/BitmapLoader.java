@@ -83,7 +83,15 @@ public class BitmapLoader extends AsyncTaskLoader<ArrayList<Bitmap>> {
                                 e.printStackTrace();
                             }
                             if (inputStream != null) {
-                                bitmap = BitmapFactory.decodeStream(inputStream);
+                                try {
+                                    bitmap = BitmapFactory.decodeStream(inputStream);
+                                } finally {
+                                    try {
+                                        inputStream.close();
+                                    } catch (IOException e) {
+                                        e.printStackTrace();
+                                    }
+                                }
                             }
 
                         } else {
