@@ -144,11 +144,17 @@ public class AnswerAsset extends BaseAsset {
 
     @Override
     public int describeContents() {
-        return hashCode();
+        return 0;
     }
 
     public AnswerAsset(Parcel in) {
         super(in);
+        flashcard_id = in.readInt();
+        text = in.readString();
+        raw_content = in.readString();
+        correct = in.readByte() != 0;
+        sort_order = in.readInt();
+        raw_rationale = in.readString();
         // selected always starts as false after unparceling, whatever it was before writing.
         selected = false;
     }
@@ -156,6 +162,12 @@ public class AnswerAsset extends BaseAsset {
     @Override
     public void writeToParcel(Parcel out, int flags) {
         super.writeToParcel(out, flags);
+        out.writeInt(flashcard_id);
+        out.writeString(text);
+        out.writeString(raw_content);
+        out.writeByte((byte) (correct ? 1 : 0));
+        out.writeInt(sort_order);
+        out.writeString(raw_rationale);
     }
 
     @Override
