@@ -56,6 +56,7 @@ public class AnswerStatus {
                     selectionArgs,
                     null);
             if (cursor != null) {
+                try {
                 if (cursor.moveToFirst()) {
                     do
                     {
@@ -79,7 +80,9 @@ public class AnswerStatus {
                         }
                     } while (cursor.moveToNext());
                 }
-                cursor.close();
+                } finally {
+                    cursor.close();
+                }
             }
         }
     }
