@@ -261,20 +261,42 @@ public class AttachmentAsset extends BaseAsset {
         // Reads exactly what writeToParcel writes, in the same order; a field added to one side
         // must be added to the other.
         super(p);
+        name = p.readString();
+        content_file_name = p.readString();
+        content_content_type = p.readString();
+        content_file_size = p.readLong();
+        content_updated_at = p.readString();
+        String meta = p.readString();
+        content_meta = meta != null ? new Gson().fromJson(meta, JsonElement.class) : null;
+        created_at = p.readLong();
+        updated_at = p.readLong();
+        url = p.readString();
+        small_image_url = p.readString();
+        large_image_url = p.readString();
     }
 
     @Override
     public void writeToParcel( Parcel dest, int flags ) {
-        // Writes only the id via BaseAsset; the Parcel constructor depends on this being the whole
-        // layout.
+        // Writes the id via BaseAsset, then every field; the Parcel constructor depends on this
+        // being the whole layout.
         super.writeToParcel(dest, flags);
+        dest.writeString(name);
+        dest.writeString(content_file_name);
+        dest.writeString(content_content_type);
+        dest.writeLong(content_file_size);
+        dest.writeString(content_updated_at);
+        dest.writeString(content_meta != null ? new Gson().toJson(content_meta) : null);
+        dest.writeLong(created_at);
+        dest.writeLong(updated_at);
+        dest.writeString(url);
+        dest.writeString(small_image_url);
+        dest.writeString(large_image_url);
     }
 
     public static final Parcelable.Creator<AttachmentAsset> CREATOR = new Parcelable.Creator<AttachmentAsset>() {
         @Override
         public AttachmentAsset createFromParcel( Parcel in ) {
-            // Restores through BaseAsset, so only the id survives the parcel and every other field
-            // comes back at its default.
+            // Restores the id through BaseAsset and every other field from the parcel.
             return new AttachmentAsset(in);
         }
 
@@ -317,7 +339,7 @@ public class AttachmentAsset extends BaseAsset {
 
     @Override
     public int describeContents() {
-        return hashCode();
+        return 0;
     }
 
     @Override
