@@ -65,6 +65,10 @@ public class CaseAsset extends BaseAsset {
      */
     public CaseAsset(Parcel in) {
         super(in);
+        content = in.readString();
+        raw_content = in.readString();
+        button_text = in.readString();
+        image_ids = in.createIntArray();
     }
 
     @Override
@@ -116,6 +120,10 @@ public class CaseAsset extends BaseAsset {
     @Override
     public void writeToParcel(Parcel dest, int flags) {
         super.writeToParcel(dest, flags);
+        dest.writeString(content);
+        dest.writeString(raw_content);
+        dest.writeString(button_text);
+        dest.writeIntArray(image_ids);
     }
 
     @Override
@@ -181,6 +189,6 @@ public class CaseAsset extends BaseAsset {
 
     @Override
     public int describeContents() {
-        return hashCode();
+        return 0;
     }
 }
