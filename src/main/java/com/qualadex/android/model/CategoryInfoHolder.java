@@ -89,7 +89,7 @@ public class CategoryInfoHolder implements Parcelable {
 
     @Override
     public int describeContents() {
-        return hashCode();
+        return 0;
     }
 
     @Override
