@@ -11,7 +11,12 @@ public class CategoryListHeader extends CategoryInfo {
 
     public String title;
 
+    /**
+     * Reads what CategoryInfo writes. The title is not in the parcel, because lists of category
+     * rows are read back through CategoryInfo's creator, which expects that layout alone.
+     */
     public CategoryListHeader(Parcel in) {
+        super(in);
     }
 
     public CategoryListHeader(String title) {
