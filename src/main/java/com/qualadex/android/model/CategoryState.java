@@ -107,7 +107,7 @@ public class CategoryState extends BaseState {
 
     @Override
     public int describeContents() {
-        return this.hashCode();
+        return 0;
     }
 
     @Override
