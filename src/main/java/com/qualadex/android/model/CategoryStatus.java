@@ -75,6 +75,7 @@ public class CategoryStatus {
                     null);
 
             if (cursor != null) {
+                try {
                 if (cursor.moveToFirst()) {
                     do {
                         CategoryStatusAsset categoryStatusAsset = new CategoryStatusAsset(cursor);
@@ -99,7 +100,9 @@ public class CategoryStatus {
                     } while (cursor.moveToNext());
                 }
 
-                cursor.close();
+                } finally {
+                    cursor.close();
+                }
             }
         }
     }
