@@ -65,7 +65,7 @@ public class CategoryStatusAsset extends BaseAsset {
 
     @Override
     public int describeContents() {
-        return this.hashCode();
+        return 0;
     }
 
     @Override
