@@ -80,25 +80,27 @@ public class CategoryTypeAsset extends BaseAsset {
     }
 
     /**
-     * Order must match writeToParcel: base fields, then the singular display name, then the plural
-     * one. name is not in the parcel and comes back null.
+     * Order must match writeToParcel: base fields, then the name, then the singular display name,
+     * then the plural one.
      */
     public CategoryTypeAsset(Parcel in) {
         super(in);
 
+        name = in.readString();
         display_name_singular = in.readString();
         display_name_plural = in.readString();
     }
 
     @Override
     public int describeContents() {
-        return this.hashCode();
+        return 0;
     }
 
     @Override
     public void writeToParcel(Parcel dest, int flags) {
         super.writeToParcel(dest, flags);
 
+        dest.writeString(name);
         dest.writeString(display_name_singular);
         dest.writeString(display_name_plural);
     }
