@@ -73,7 +73,7 @@ public class ExamStrategyAsset extends BaseAsset {
 
     @Override
     public int describeContents() {
-        return this.hashCode();
+        return 0;
     }
 
     @Override
