@@ -228,7 +228,7 @@ public class FlashcardAsset extends BaseAsset {
 
     @Override
     public int describeContents() {
-        return hashCode();
+        return 0;
     }
 
     @Override
