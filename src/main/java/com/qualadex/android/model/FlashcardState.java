@@ -159,6 +159,19 @@ public class FlashcardState extends BaseState {
 
     protected FlashcardState(Parcel in) {
         super(in);
+        flashcard_id = in.readInt();
+        category_id = in.readInt();
+        flashcard_status_id = in.readInt();
+        answer_status_id = in.readInt();
+        raw_answer_data = in.readString();
+        answer_ids = in.createIntArray();
+        image_id = in.readInt();
+        bookmarked = in.readByte() != 0;
+        time_in_seconds = in.readInt();
+        imageToUpload = in.readByte() != 0;
+        synced = in.readByte() != 0;
+        image_url = in.readString();
+        scratch_pad_image = in.readString();
     }
 
     //
@@ -322,12 +335,25 @@ public class FlashcardState extends BaseState {
 
     @Override
     public int describeContents() {
-        return this.hashCode();
+        return 0;
     }
 
     @Override
     public void writeToParcel(Parcel dest, int flags) {
         super.writeToParcel(dest, flags);
+        dest.writeInt(flashcard_id);
+        dest.writeInt(category_id);
+        dest.writeInt(flashcard_status_id);
+        dest.writeInt(answer_status_id);
+        dest.writeString(raw_answer_data);
+        dest.writeIntArray(answer_ids);
+        dest.writeInt(image_id);
+        dest.writeByte((byte) (bookmarked ? 1 : 0));
+        dest.writeInt(time_in_seconds);
+        dest.writeByte((byte) (imageToUpload ? 1 : 0));
+        dest.writeByte((byte) (synced ? 1 : 0));
+        dest.writeString(image_url);
+        dest.writeString(scratch_pad_image);
     }
 
     //
