@@ -73,6 +73,7 @@ public class FlashcardStatus {
             );
 
             if (cursor != null) {
+                try {
                 if (cursor.moveToFirst()) {
                     do {
                         FlashcardStatusAsset flashcardStatusAsset = new FlashcardStatusAsset(cursor);
@@ -100,8 +101,9 @@ public class FlashcardStatus {
                         }
                     } while (cursor.moveToNext());
                 }
-
-                cursor.close();
+                } finally {
+                    cursor.close();
+                }
             }
         }
     }
