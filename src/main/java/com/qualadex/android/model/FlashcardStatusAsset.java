@@ -49,11 +49,11 @@ public class FlashcardStatusAsset extends BaseAsset {
     }
 
     /**
-     * Only base fields are restored, matching writeToParcel, which adds nothing. As a result name
-     * is null after unparceling.
+     * Base fields are restored first, then name, matching writeToParcel.
      */
     public FlashcardStatusAsset(Parcel in) {
         super(in);
+        name = in.readString();
     }
 
     //
@@ -121,12 +121,13 @@ public class FlashcardStatusAsset extends BaseAsset {
 
     @Override
     public int describeContents() {
-        return this.hashCode();
+        return 0;
     }
 
     @Override
     public void writeToParcel(Parcel dest, int flags) {
         super.writeToParcel(dest, flags);
+        dest.writeString(name);
     }
 
     //
