@@ -57,11 +57,12 @@ public class MenuAsset extends BaseAsset {
     }
 
     /**
-     * Only base fields are restored, matching writeToParcel, which adds nothing. Title and content
-     * come back null.
+     * Base fields are restored, then title and content, matching writeToParcel.
      */
     public MenuAsset(Parcel in) {
         super(in);
+        title = in.readString();
+        content = in.readString();
     }
 
     //
@@ -128,12 +129,14 @@ public class MenuAsset extends BaseAsset {
 
     @Override
     public int describeContents() {
-        return this.hashCode();
+        return 0;
     }
 
     @Override
     public void writeToParcel(Parcel dest, int flags) {
         super.writeToParcel(dest, flags);
+        dest.writeString(title);
+        dest.writeString(content);
     }
 
     //
