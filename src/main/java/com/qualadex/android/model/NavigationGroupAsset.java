@@ -156,7 +156,7 @@ public class NavigationGroupAsset extends BaseAsset {
 
     @Override
     public int describeContents() {
-        return hashCode();
+        return 0;
     }
 
     /*
