@@ -134,7 +134,7 @@ public class NavigationIconAsset extends BaseAsset {
 
     @Override
     public int describeContents() {
-        return hashCode();
+        return 0;
     }
 
     public String getFilename() {
