@@ -53,9 +53,10 @@ public class ProductVarAsset extends BaseAsset {
      */
 
     public ProductVarAsset(Parcel in) {
-        // Only BaseAsset's data is read, so product_var_type_id and value come back as 0 and null
-        // after unparcelling.
+        // BaseAsset's data is read first, then the fields in the order writeToParcel writes them.
         super(in);
+        product_var_type_id = in.readInt();
+        value = in.readString();
     }
 
     @Override
@@ -94,6 +95,8 @@ public class ProductVarAsset extends BaseAsset {
     @Override
     public void writeToParcel(Parcel dest, int flags) {
         super.writeToParcel(dest, flags);
+        dest.writeInt(product_var_type_id);
+        dest.writeString(value);
     }
 
     public static final Parcelable.Creator<ProductVarAsset> CREATOR = new Parcelable.Creator<ProductVarAsset>() {
@@ -157,7 +160,7 @@ public class ProductVarAsset extends BaseAsset {
 
     @Override
     public int describeContents() {
-        return hashCode();
+        return 0;
     }
 
 }
