@@ -36,6 +36,7 @@ public class ProductVarTypeAsset extends BaseAsset {
 
     public ProductVarTypeAsset(Parcel in) {
         super(in);
+        key = in.readString();
     }
 
     @Override
@@ -72,6 +73,7 @@ public class ProductVarTypeAsset extends BaseAsset {
     @Override
     public void writeToParcel(Parcel dest, int flags) {
         super.writeToParcel(dest, flags);
+        dest.writeString(key);
     }
 
     @Override
@@ -107,6 +109,6 @@ public class ProductVarTypeAsset extends BaseAsset {
 
     @Override
     public int describeContents() {
-        return hashCode();
+        return 0;
     }
 }
