@@ -116,12 +116,23 @@ public class UserAsset extends Asset {
     }
 
     /**
-     * Reads nothing from the parcel, matching writeToParcel, which writes nothing. Any field added
+     * Reads the fields in the order writeToParcel writes them. Any field added
      * to one must be added to the other in the same order.
      */
     protected UserAsset(Parcel in) {
         content_preview_object_type = null;
         content_preview_object_id = 0;
+        email = in.readString();
+        first_name = in.readString();
+        last_name = in.readString();
+        authentication_token = in.readString();
+        reset_password_token = in.readString();
+        longest_streak = in.readInt();
+        last_reset_at = in.readLong();
+        tester = in.readByte() != 0;
+        content_preview_object_type = in.readString();
+        content_preview_object_id = in.readInt();
+        sign_in_count = in.readInt();
     }
 
     /**
@@ -150,6 +161,17 @@ public class UserAsset extends Asset {
 
     @Override
     public void writeToParcel(Parcel dest, int flags) {
+        dest.writeString(email);
+        dest.writeString(first_name);
+        dest.writeString(last_name);
+        dest.writeString(authentication_token);
+        dest.writeString(reset_password_token);
+        dest.writeInt(longest_streak);
+        dest.writeLong(last_reset_at);
+        dest.writeByte((byte) (tester ? 1 : 0));
+        dest.writeString(content_preview_object_type);
+        dest.writeInt(content_preview_object_id);
+        dest.writeInt(sign_in_count);
     }
 
     public String getEmail() {
@@ -242,7 +264,7 @@ public class UserAsset extends Asset {
 
     @Override
     public int describeContents() {
-        return hashCode();
+        return 0;
     }
 
     /**
