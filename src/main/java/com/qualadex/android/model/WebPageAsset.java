@@ -42,11 +42,14 @@ public class WebPageAsset extends BaseAsset {
     }
 
     /**
-     * Reads only what BaseAsset wrote. writeToParcel adds nothing, so any field added to the
-     * parcel here must also be written there, in the same order.
+     * Reads what BaseAsset wrote, then title, content and category ids. Any field added to the
+     * parcel here must also be written in writeToParcel, in the same order.
      */
     public WebPageAsset(final Parcel parcel) {
         super(parcel);
+        title = parcel.readString();
+        content = parcel.readString();
+        category_ids = parcel.createIntArray();
     }
 
     @Override
@@ -122,6 +125,9 @@ public class WebPageAsset extends BaseAsset {
     @Override
     public void writeToParcel(final Parcel dest, final int flags) {
         super.writeToParcel(dest, flags);
+        dest.writeString(title);
+        dest.writeString(content);
+        dest.writeIntArray(category_ids);
     }
 
     /**
@@ -204,7 +210,7 @@ public class WebPageAsset extends BaseAsset {
 
     @Override
     public int describeContents() {
-        return hashCode();
+        return 0;
     }
 
     public static final Parcelable.Creator<WebPageAsset> CREATOR = new Parcelable.Creator<WebPageAsset>() {
