@@ -338,9 +338,9 @@ public class DatabaseHelper extends SQLiteOpenHelper {
 
                         // create file
                         file = new File(DATABASE_PATH);
-                        // If the asset then fails to open, this empty file stays behind. SQLite
-                        // treats an empty file as a new database at version 0, so onCreate builds
-                        // the schema instead of using the seed.
+                        // If the asset then fails to open, the catch below removes this file
+                        // again. SQLite then starts a new database at version 0, so onCreate
+                        // builds the schema instead of using the seed.
                         file.createNewFile();
                     }
 
@@ -369,9 +369,10 @@ public class DatabaseHelper extends SQLiteOpenHelper {
 
                     Debug.v("Database has been copied from assets.");
                 } catch (Exception e) {
-                    // Any failure is logged and not rethrown, so construction still succeeds and
-                    // the helper opens whatever file is at the path.
+                    // Any failure is logged and not rethrown, so construction still succeeds. The
+                    // partly written file is removed, so the helper starts from an empty database.
                     Debug.e("Database copy error: " + e);
+                    databaseFile.delete();
                 }
             }
         }
@@ -395,7 +396,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
     }
 
     /**
-     * Runs only for a file at version 0, meaning no seed was used or the copy left an empty file.
+     * Runs only for a file at version 0, meaning no seed was used or the copy failed.
      * Columns here must match what onUpgrade produces, because a fresh install never passes
      * through onUpgrade.
      */
