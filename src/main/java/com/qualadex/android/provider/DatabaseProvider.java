@@ -73,7 +73,7 @@ public class DatabaseProvider extends ContentProvider {
      * {@inheritDoc}
      */
     @Override
-    public Cursor query(Uri uri, String[] projection, String selection, String[] selectionArgs, String sortOrder) {
+    public synchronized Cursor query(Uri uri, String[] projection, String selection, String[] selectionArgs, String sortOrder) {
         final SQLiteDatabase db = mOpenHelper.getReadableDatabase();
         final DatabaseUriEnum matchingUriEnum = mUriMatcher.matchUri(uri);
         // The expanded selection carries the joins, account scoping and published filters that
@@ -126,7 +126,7 @@ public class DatabaseProvider extends ContentProvider {
      * {@inheritDoc}
      */
     @Override
-    public Uri insert(Uri uri, ContentValues values) {
+    public synchronized Uri insert(Uri uri, ContentValues values) {
         Uri newUri;
         final SQLiteDatabase db = mOpenHelper.getWritableDatabase();
         final DatabaseUriEnum matchingUriEnum = mUriMatcher.matchUri(uri);
@@ -347,7 +347,7 @@ public class DatabaseProvider extends ContentProvider {
      * {@inheritDoc}
      */
     @Override
-    public int update(Uri uri, ContentValues values, String selection, String[] selectionArgs) {
+    public synchronized int update(Uri uri, ContentValues values, String selection, String[] selectionArgs) {
         int retVal;
         final SQLiteDatabase db = mOpenHelper.getWritableDatabase();
         final SelectionBuilder builder = buildSimpleSelection(uri);
@@ -363,7 +363,7 @@ public class DatabaseProvider extends ContentProvider {
      * {@inheritDoc}
      */
     @Override
-    public int delete(Uri uri, String selection, String[] selectionArgs) {
+    public synchronized int delete(Uri uri, String selection, String[] selectionArgs) {
         int retVal;
         // Only an exact match on the base uri wipes the database. Any other uri goes through the
         // per-table selection. The count of 1 here stands for the whole database, not a number of
@@ -382,7 +382,7 @@ public class DatabaseProvider extends ContentProvider {
     }
 
     @Override
-    public ContentProviderResult[] applyBatch(ArrayList<ContentProviderOperation> operations)
+    public synchronized ContentProviderResult[] applyBatch(ArrayList<ContentProviderOperation> operations)
             throws OperationApplicationException {
         final SQLiteDatabase db = mOpenHelper.getWritableDatabase();
         // All operations share one transaction. If any operation throws, endTransaction runs
