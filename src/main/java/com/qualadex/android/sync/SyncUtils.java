@@ -580,6 +580,8 @@ public class SyncUtils {
 
         Response response = new Response();
 
+        HttpURLConnection connection = null;
+
         try {
             // Only fields marked with @Expose are written to the JSON.
             Gson gson = new GsonBuilder().excludeFieldsWithoutExposeAnnotation().create();
@@ -588,7 +590,7 @@ public class SyncUtils {
 
             Debug.v(jsonData);
 
-            HttpURLConnection connection = NetworkClient.Utils.createUrlConnection(context, "https://web-service.example/api/v3/" + type, user);
+            connection = NetworkClient.Utils.createUrlConnection(context, "https://web-service.example/api/v3/" + type, user);
             connection.setRequestMethod("POST");
             connection.setDoOutput(true);
 
@@ -614,6 +616,10 @@ public class SyncUtils {
             }
         } catch (Exception e) {
             Debug.e(e);
+        } finally {
+            if (connection != null) {
+                connection.disconnect();
+            }
         }
 
         Debug.v(response);
