@@ -334,7 +334,7 @@ public class ContentWebView extends WebView {
                         mathmlScript = MATHML_SUPPORT;
                     }
 
-                    String html = String.format(Locale.getDefault(), HTML_TO_RENDER, boldContent, styleOverride, mathmlScript, mContent);
+                    String html = String.format(Locale.getDefault(), HTML_TO_RENDER, boldContent, styleOverride, mathmlScript, content);
 
                     // The asset base URL lets the relative 'MathJax/MathJax.js' resolve to app
                     // assets.
