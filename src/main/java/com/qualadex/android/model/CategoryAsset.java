@@ -310,6 +310,6 @@ public class CategoryAsset extends BaseAsset {
 
     @Override
     public int describeContents() {
-        return hashCode();
+        return 0;
     }
 }

@@ -308,7 +308,7 @@ public class PurchaseOrderAsset extends BaseAsset implements Comparable<Purchase
     @Override
     public int describeContents()
     {
-        return hashCode();
+        return 0;
     }
 
     // Sort Orders from high to low

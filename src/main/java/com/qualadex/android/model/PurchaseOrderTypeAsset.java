@@ -69,7 +69,7 @@ public class PurchaseOrderTypeAsset extends BaseAsset
     @Override
     public int describeContents()
     {
-        return hashCode();
+        return 0;
     }
 
     /**
