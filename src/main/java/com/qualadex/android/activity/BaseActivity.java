@@ -159,9 +159,9 @@ public abstract class BaseActivity extends AppCompatActivity {
                         boolean isSplashScreen = mContext instanceof SplashActivity;
                         boolean isUserAccount = mContext instanceof UserAccountActivity;
 
-                        // Assumes a UserAccountActivity always carries a navigation item. 106 is
-                        // the extra set by the user account menu entry and marks the profile view.
-                        boolean isProfile = (isUserAccount && mNavigationItemAsset.getExtraInt() == 106);
+                        // Assumes a UserAccountActivity always carries a navigation item.
+                        // USER_PROFILE is the extra set by the user account menu entry.
+                        boolean isProfile = (isUserAccount && mNavigationItemAsset.getExtraInt() == UserAccountActivity.USER_PROFILE);
 
                         Debug.v("Splash: %b, UserAccount: %b, Profile: %b", isSplashScreen, isUserAccount, isProfile);
 
@@ -169,7 +169,7 @@ public abstract class BaseActivity extends AppCompatActivity {
                         if(((!(isSplashScreen) && !(isUserAccount)) || isProfile)) {
 
                             // Check the user action
-                            if(intent.getIntExtra("user_action", 102) == 100) {
+                            if(intent.getIntExtra(UserAccountActivity.USER_ACTION, UserAccountActivity.USER_IGNORE) == UserAccountActivity.USER_SIGN_IN) {
                                 Debug.v("Requested user sign in.");
 
                                 // Open the user
@@ -327,8 +327,8 @@ public abstract class BaseActivity extends AppCompatActivity {
                 // Open user account fragment
                 NavigationItemAsset userNavigationItemAsset = new NavigationItemAsset();
                 userNavigationItemAsset.setNavigationDestination("user_account");
-                // 106 is the value the SYNC_AUTHENTICATE handler treats as the profile view.
-                userNavigationItemAsset.setExtraInt(106);
+                // The SYNC_AUTHENTICATE handler treats USER_PROFILE as the profile view.
+                userNavigationItemAsset.setExtraInt(UserAccountActivity.USER_PROFILE);
                 FragmentFactory.setFragment(this, userNavigationItemAsset);
 
                 break;
@@ -510,7 +510,7 @@ public abstract class BaseActivity extends AppCompatActivity {
     protected void onSaveInstanceState(Bundle outState) {
 
         // Reset the user action
-        outState.putInt("user_action", 102);
+        outState.putInt(UserAccountActivity.USER_ACTION, UserAccountActivity.USER_IGNORE);
 
         // Call the super method
         super.onSaveInstanceState(outState);

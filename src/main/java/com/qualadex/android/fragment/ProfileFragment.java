@@ -24,6 +24,7 @@ import com.qualadex.android.UserHelper;
 import com.qualadex.android.UserUtils;
 import com.qualadex.android.UsersCallback;
 import com.qualadex.android.Utils;
+import com.qualadex.android.activity.UserAccountActivity;
 import com.qualadex.android.analytics.Analytics;
 import com.qualadex.android.model.NavigationItemAsset;
 import com.qualadex.android.model.UserAsset;
@@ -215,7 +216,7 @@ public class ProfileFragment extends BaseFragment {
                     NavigationItemAsset navigationItem = new NavigationItemAsset();
                     // A navigation item built here routes to the user account screen.
                     navigationItem.setNavigationDestination("user_account");
-                    navigationItem.setExtraInt(104);
+                    navigationItem.setExtraInt(UserAccountActivity.USER_UPDATE_PASSWORD);
                     setFragment(navigationItem);
                 }
             }
