@@ -87,6 +87,7 @@ public class AttachmentsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
                 RequestCreator requestCreator = Picasso.with(mContext).load(thumbnailUri);
 
                 String mediaType = MediaHelper.getMediaTypeFromContentType(attachmentHolder.attachmentAsset.getContentContentType());
+                itemViewHolder.mediaPlay.setContentDescription(itemViewHolder.playDescription);
                 // An unrecognised content type gets no placeholder, no thumbnail load and no click
                 // listener. Only "video" and "audio" set a placeholder and a length.
                 if (mediaType != null) {
@@ -146,9 +147,6 @@ public class AttachmentsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
                 }
                 else {
                     itemViewHolder.mediaPlay.setImageDrawable(itemViewHolder.playIcon);
-                    if (mediaType == null || (!mediaType.equals("video") && !mediaType.equals("audio"))) {
-                        itemViewHolder.mediaPlay.setContentDescription(itemViewHolder.playDescription);
-                    }
                 }
                 break;
             case TYPE_HEADER:

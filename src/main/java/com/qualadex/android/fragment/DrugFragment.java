@@ -241,11 +241,6 @@ public class DrugFragment extends BaseFragment implements AdapterView.OnItemSele
                     StringBuilder stringBuilder = new StringBuilder();
                     for (SideEffectLink sideEffectLink : genericDrugRoute.realmGet$sideEffectLinks()) {
                         if (!TextUtils.isEmpty(sideEffectLink.realmGet$condition_description())) {
-                            // The separator goes before every entry after the first, which gives
-                            // "a, b, c".
-                            if (addedSideEffect && !TextUtils.isEmpty(sideEffectLink.realmGet$condition_description().trim())) {
-                                stringBuilder.append(", ");
-                            }
                             // Descriptions are lower-cased and trimmed, so casing in the data is
                             // not kept unless the severe branch below upper-cases it.
                             String text = sideEffectLink.realmGet$condition_description().toLowerCase().trim();
@@ -260,6 +255,11 @@ public class DrugFragment extends BaseFragment implements AdapterView.OnItemSele
                                 }
                                 if (severity.equals("severe")) {
                                     text = "<font color=\"red\">" + text.toUpperCase() + "</font>";
+                                }
+                                // The separator goes before every entry after the first, which
+                                // gives "a, b, c".
+                                if (addedSideEffect) {
+                                    stringBuilder.append(", ");
                                 }
                                 stringBuilder.append(text);
                                 addedSideEffect = true;
