@@ -232,8 +232,11 @@ public class CarnivalNotificationExtender implements NotificationCompat.Extender
         if (badgeData != null) {
             final String badgeNumber = badgeData.toString();
             // The badge may be a string or a number, and toString covers both. A value that is not
-            // a decimal int makes parseInt throw NumberFormatException.
-            builder.setNumber(Integer.parseInt(badgeNumber));
+            // a decimal int leaves the number unset, and the notification is still built.
+            try {
+                builder.setNumber(Integer.parseInt(badgeNumber));
+            } catch (NumberFormatException ignored) {
+            }
         }
 
         // Lights are set only with a non-zero ARGB. The on and off durations are in milliseconds.

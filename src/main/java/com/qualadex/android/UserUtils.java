@@ -244,8 +244,8 @@ public class UserUtils {
         networkClientBuilder
                 .setCallback(requestCallback)
                 .setMethod(NetworkClient.Method.PUT)
-                .setUrl("https://hlt-web-service.herokuapp.com/api/v3/passwords?" +
-                        Utils.createUpdatePasswordParams(userAsset.getResetPasswordToken(), password, password));
+                .setUrl("https://hlt-web-service.herokuapp.com/api/v3/passwords")
+                .setBody(Utils.createUpdatePasswordParams(userAsset.getResetPasswordToken(), password, password));
 
         NetworkClient networkClient = networkClientBuilder.build();
         networkClient.execute();
@@ -262,9 +262,12 @@ public class UserUtils {
         HttpURLConnection connection = null;
         try {
             connection = NetworkClient.Utils.createUrlConnection(context,
-                    "https://hlt-web-service.herokuapp.com/api/v3/sessions?" +
-                            Utils.createUserParams(email, password, facebookAuthToken));
+                    "https://hlt-web-service.herokuapp.com/api/v3/sessions");
             connection.setRequestMethod("POST");
+            // The credentials go in a form body, so they stay out of the URL.
+            connection.setDoOutput(true);
+            connection.setRequestProperty("Content-Type", "application/x-www-form-urlencoded");
+            NetworkClient.Utils.writeOutputStream(Utils.createUserParams(email, password, facebookAuthToken), connection);
             connection.connect();
             apiMessage.code = connection.getResponseCode();
             String response = NetworkClient.Utils.readInputStream(connection);

@@ -7,6 +7,7 @@ import android.content.ComponentName;
 import android.content.ISyncAdapter;
 import android.content.ISyncContext;
 import android.content.Intent;
+import android.content.SharedPreferences;
 import android.content.SyncResult;
 import android.os.BatteryManager;
 import android.os.Bundle;
@@ -18,6 +19,7 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.android.vending.billing.InAppBillingService;
+import com.sun.net.httpserver.HttpServer;
 import com.qualadex.android.sync.SyncContentService;
 import com.qualadex.android.sync.SyncUserService;
 import com.qualadex.android.sync.SyncUtils;
@@ -29,7 +31,15 @@ import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowBinder;
 import org.robolectric.shadows.ShadowContentResolver;
 
+import java.io.IOException;
+import java.net.InetSocketAddress;
+import java.net.Proxy;
+import java.net.ProxySelector;
+import java.net.SocketAddress;
+import java.net.URI;
+import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -302,6 +312,58 @@ public final class AppHost {
             for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
                 collect(((ViewGroup) view).getChildAt(i), text);
             }
+        }
+    }
+
+    /**
+     * Points the app until closed at a server that answers every request with a page in place of
+     * the API's JSON, as a proxy's error page does.
+     */
+    public static AutoCloseable unreadableAnswers() throws Exception {
+        prepare();
+        final HttpServer page = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        page.createContext("/", exchange -> {
+            byte[] body = "<html><body>Service busy</body></html>".getBytes(StandardCharsets.UTF_8);
+            exchange.sendResponseHeaders(200, body.length);
+            exchange.getResponseBody().write(body);
+            exchange.close();
+        });
+        page.start();
+        final SharedPreferences settings = PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication());
+        settings.edit().putString("server_url", "http://127.0.0.1:" + page.getAddress().getPort()).commit();
+        return () -> {
+            page.stop(0);
+            settings.edit().putString("server_url", server.getBaseUrl()).commit();
+        };
+    }
+
+    private static final List<String> OPENED_URLS = Collections.synchronizedList(new ArrayList<String>());
+
+    /** Empties and returns the list of the URLs the app opens from now on, as its proxy selector sees them. */
+    public static List<String> openedUrls() {
+        if (!(ProxySelector.getDefault() instanceof UrlRecorder)) {
+            ProxySelector.setDefault(new UrlRecorder(ProxySelector.getDefault()));
+        }
+        OPENED_URLS.clear();
+        return OPENED_URLS;
+    }
+
+    private static final class UrlRecorder extends ProxySelector {
+        private final ProxySelector selector;
+
+        UrlRecorder(ProxySelector selector) {
+            this.selector = selector;
+        }
+
+        @Override
+        public List<Proxy> select(URI uri) {
+            OPENED_URLS.add(uri.toString());
+            return selector.select(uri);
+        }
+
+        @Override
+        public void connectFailed(URI uri, SocketAddress address, IOException e) {
+            selector.connectFailed(uri, address, e);
         }
     }
 }

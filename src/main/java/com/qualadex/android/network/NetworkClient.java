@@ -45,6 +45,7 @@ public class NetworkClient {
     private Callback mCallback = null;
     private Method mMethod = null;
     private Type mType = null;
+    private String mBody = null;
 
     /**
      * After destroy() the shared instance cannot run further tasks, because getInstance never
@@ -75,7 +76,7 @@ public class NetworkClient {
 
     public void execute() {
         // Snapshots the current settings, so a later build() does not alter a task already queued.
-        mExecutor.execute(new Task(mHandler, mUrl, mUserAsset, mMethod, mType, mCallback));
+        mExecutor.execute(new Task(mHandler, mUrl, mUserAsset, mMethod, mType, mCallback, mBody));
     }
 
     public void destroy() {
@@ -95,15 +96,17 @@ public class NetworkClient {
         private Method mMethod = null;
         private Type mType = null;
         private UserAsset mUserAsset = null;
+        private String mBody = null;
 
         public Task(final Handler handler, final String url, final UserAsset userAsset,
-                final Method method, final Type type, final Callback callback) {
+                final Method method, final Type type, final Callback callback, final String body) {
             mHandler = handler;
             mUrl = url;
             mUserAsset = userAsset;
             mType = type;
             mMethod = method;
             mCallback = callback;
+            mBody = body;
         }
 
         @Override
@@ -119,6 +122,12 @@ public class NetworkClient {
                 connection = Utils.createUrlConnection(mContext, mUrl, mUserAsset);
 
                 connection.setRequestMethod(mMethod.toString());
+                // A body is sent form-encoded, which keeps its fields out of the URL.
+                if (mBody != null) {
+                    connection.setDoOutput(true);
+                    connection.setRequestProperty("Content-Type", "application/x-www-form-urlencoded");
+                    Utils.writeOutputStream(mBody, connection);
+                }
                 connection.connect();
 
                 final int responseCode = connection.getResponseCode();
@@ -230,8 +239,8 @@ public class NetworkClient {
     }
 
     /**
-     * Defaults are GET, String and an empty URL. The handler is bound to the main looper, so a
-     * Builder can be created on any thread.
+     * Defaults are GET, String, an empty URL and no body. The handler is bound to the main looper,
+     * so a Builder can be created on any thread.
      */
     public static class Builder {
 
@@ -242,6 +251,7 @@ public class NetworkClient {
         private Callback mCallback = null;
         private Method mMethod = Method.GET;
         private Type mType = Type.String;
+        private String mBody = null;
 
         public Builder(final Context context) {
             mContext = context;
@@ -273,6 +283,11 @@ public class NetworkClient {
             return this;
         }
 
+        public Builder setBody(final String body) {
+            mBody = body;
+            return this;
+        }
+
         /**
          * Returns the shared instance with this builder's settings written over whatever the
          * previous build() left.
@@ -286,6 +301,7 @@ public class NetworkClient {
             client.mCallback = mCallback;
             client.mMethod = mMethod;
             client.mType = mType;
+            client.mBody = mBody;
 
             return client;
         }

@@ -558,6 +558,10 @@ public class SyncContentAdapter extends AbstractThreadedSyncAdapter {
                     if(assetSubClass == CategoryAsset.class && results.size() > 0) {
                         updateCategoriesChildrenInfo();
                     }
+                } else {
+                    // Nothing could be read, so the stored timestamp stays and the window is
+                    // requested again next time.
+                    response.time = syncHistoryItem.updated_at;
                 }
 
                 // Update sync history timestamp for this asset type.

@@ -784,8 +784,11 @@ public class SyncUtils {
                 }
             }
 
-            // Always update last sync times. Even if not modified.
-            setLastUpdatedAtForUserStates(context, user.getEmail(), path, response.time);
+            // Always update last sync times. Even if not modified. An answer that could not be
+            // read keeps the old time, so its window is asked for again.
+            if (flashcardStates != null) {
+                setLastUpdatedAtForUserStates(context, user.getEmail(), path, response.time);
+            }
         }
 
         return response;
@@ -820,8 +823,11 @@ public class SyncUtils {
                 }
             }
 
-            // Always update last sync times. Even if not modified.
-            setLastUpdatedAtForUserStates(context, user.getEmail(), path, response.time);
+            // Always update last sync times. Even if not modified. An answer that could not be
+            // read keeps the old time, so its window is asked for again.
+            if (categoryStates != null) {
+                setLastUpdatedAtForUserStates(context, user.getEmail(), path, response.time);
+            }
         }
 
         return response;
@@ -862,8 +868,11 @@ public class SyncUtils {
                 }
             }
 
-            // Always update last sync times. Even if not modified.
-            setLastUpdatedAtForUserStates(context, user.getEmail(), path, response.time);
+            // Always update last sync times. Even if not modified. An answer that could not be
+            // read keeps the old time, so its window is asked for again.
+            if (purchaseReceipts != null) {
+                setLastUpdatedAtForUserStates(context, user.getEmail(), path, response.time);
+            }
         }
 
         return response;

@@ -14,7 +14,10 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
+import java.util.List;
+
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
@@ -62,8 +65,12 @@ public class UserAccountActivityTest {
         AccountHost.submitSignIn("accounts-signin@example.com", "wrong-2");
         assertEquals(screen.getString(R.string.ua_failed_login_reset_password), AccountHost.dialogMessage());
 
+        List<String> urls = AppHost.openedUrls();
         Activity home = AccountHost.submitSignIn("accounts-signin@example.com", "secret1");
         assertEquals(HomeActivity.class, home.getClass());
+        // The password travels in the request's body, never in a URL.
+        assertTrue(urls.toString().contains("/api/v3/sessions"));
+        assertFalse(urls.toString().contains("secret1"));
         assertEquals("accounts-signin@example.com", AccountHost.user().getEmail());
         assertNotNull(AccountHost.user().getAuthenticationToken());
     }

@@ -20,7 +20,10 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import java.util.List;
+
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
@@ -59,9 +62,13 @@ public class ProfileFragmentTest {
 
         AppHost.click(R.id.btn_reset_password);
         AppHost.type(R.id.user_account_password, "secret2");
+        List<String> urls = AppHost.openedUrls();
         AppHost.click(R.id.user_account_action);
 
         assertTrue(AppHost.visibleText().contains(app.getString(R.string.ua_message_password_updated)));
+        // The new password travels in the request's body, never in a URL.
+        assertTrue(urls.toString().contains("/api/v3/passwords"));
+        assertFalse(urls.toString().contains("secret2"));
         UserAsset user = AccountHost.user();
         assertNotEquals(oldToken, user.getAuthenticationToken());
         assertNull(user.getResetPasswordToken());

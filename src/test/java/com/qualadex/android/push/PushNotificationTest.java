@@ -52,8 +52,9 @@ public class PushNotificationTest {
 
         // The app is in front: the message shows over Home too.
         assertTrue(AppHost.visibleText().contains("Sleep well."));
-        List<Notification> notifications = shadowOf((NotificationManager) RuntimeEnvironment.getApplication()
-                .getSystemService(Context.NOTIFICATION_SERVICE)).getAllNotifications();
+        NotificationManager manager = (NotificationManager) RuntimeEnvironment.getApplication()
+                .getSystemService(Context.NOTIFICATION_SERVICE);
+        List<Notification> notifications = shadowOf(manager).getAllNotifications();
         assertEquals(1, notifications.size());
         Notification notification = notifications.get(0);
         assertEquals("Study", notification.extras.getString(Notification.EXTRA_TITLE));
@@ -67,5 +68,14 @@ public class PushNotificationTest {
         WebView page = (WebView) message.findViewById(R.id.webView);
         assertTrue(shadowOf(page).getLastLoadDataWithBaseURL().data.contains("<p>Sleep well before the exam.</p>"));
         assertTrue(message.getWindow().getDecorView().findViewById(R.id.menu_item_share).isShown());
+
+        // A badge that is not a number leaves the count unset; the notification still shows.
+        Bundle reminder = new Bundle();
+        reminder.putString("_nid", "n-2");
+        reminder.putString("alert", "Review today");
+        reminder.putString("badge", "");
+        MessagesHost.push(reminder);
+        assertTrue(shadowOf(manager).getAllNotifications().stream()
+                .anyMatch(shown -> "Review today".equals(shown.extras.getString(Notification.EXTRA_TEXT))));
     }
 }

@@ -57,6 +57,16 @@ public class SyncContentAdapterTest {
 
         assertTrue(flashcardsSyncedAt() > firstSync);
         assertEquals("Changed on the device", AssetHelper.loadFlashcard(resolver, "9", "7", false).getQuestion());
+
+        // An answer that cannot be read saves nothing, so the sync time stays and the next sync
+        // asks for the same window again.
+        long secondSync = flashcardsSyncedAt();
+        Thread.sleep(1100);
+        try (AutoCloseable busy = AppHost.unreadableAnswers()) {
+            SyncUtils.syncContent();
+            AppHost.runPendingSyncs();
+        }
+        assertEquals(secondSync, flashcardsSyncedAt());
     }
 
     private int count(Uri uri) {

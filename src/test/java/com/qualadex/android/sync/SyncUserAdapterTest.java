@@ -50,6 +50,15 @@ public class SyncUserAdapterTest {
         Activity home = AccountHost.signIn("accounts-study@example.com", "secret1");
         assertEquals(HomeActivity.class, home.getClass());
         assertTrue(AssetHelper.loadFlashcardStates(app.getContentResolver(), user, false, false).get(0).getBookmarked());
+
+        // An answer that cannot be read keeps the receipts' sync time, so the next sync asks again.
+        long receiptsSyncedAt = SyncUtils.getLastUpdateAtForUserStates(app, user.getEmail(), "purchase_receipts");
+        Thread.sleep(1100);
+        try (AutoCloseable busy = AppHost.unreadableAnswers()) {
+            SyncUtils.syncUser(false);
+            AppHost.settle();
+        }
+        assertEquals(receiptsSyncedAt, SyncUtils.getLastUpdateAtForUserStates(app, user.getEmail(), "purchase_receipts"));
     }
 
     @Test
