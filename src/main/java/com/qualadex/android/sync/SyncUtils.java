@@ -784,7 +784,7 @@ public class SyncUtils {
                 }
             }
 
-            // Always update last sync times. Even if not modified. An answer that could not be
+            // Update last sync times even if nothing was modified. An answer that could not be
             // read keeps the old time, so its window is asked for again.
             if (flashcardStates != null) {
                 setLastUpdatedAtForUserStates(context, user.getEmail(), path, response.time);
@@ -823,7 +823,7 @@ public class SyncUtils {
                 }
             }
 
-            // Always update last sync times. Even if not modified. An answer that could not be
+            // Update last sync times even if nothing was modified. An answer that could not be
             // read keeps the old time, so its window is asked for again.
             if (categoryStates != null) {
                 setLastUpdatedAtForUserStates(context, user.getEmail(), path, response.time);
@@ -868,7 +868,7 @@ public class SyncUtils {
                 }
             }
 
-            // Always update last sync times. Even if not modified. An answer that could not be
+            // Update last sync times even if nothing was modified. An answer that could not be
             // read keeps the old time, so its window is asked for again.
             if (purchaseReceipts != null) {
                 setLastUpdatedAtForUserStates(context, user.getEmail(), path, response.time);
